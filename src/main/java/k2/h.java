@@ -1,0 +1,13 @@
+package k2;
+
+import kotlin.Metadata;
+
+@Metadata(
+        bv = {1, 0, 3},
+        d1 = {"\0\n\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\bf\u0018\u00002\u00020\u0001\u00a8\u0006\u0002"},
+        d2 = {"Lk2/h;", "Lk2/b;", "kotlin-stdlib"},
+        k = 1,
+        mv = {1, 5, 1}
+)
+public interface h extends b {
+}
