@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import app.chart.ChartBase;
 import app.selection.Selection;
+import style.LabelStyle;
 
 import java.util.List;
 
@@ -28,6 +29,7 @@ public class TimelineChart extends ChartBase {
     private boolean isClickable;
     private int axisColor;
     private int maxValue;
+    private LabelStyle labelStyle;
 
     /**
      * All constructors share these defaults: grid white unless one is passed, labels and axis
@@ -182,6 +184,14 @@ public class TimelineChart extends ChartBase {
 
     public void setSelection(Selection selection) {
         this.selection = selection;
+    }
+
+    public void setLabelStyle(LabelStyle labelStyle) {
+        this.labelStyle = labelStyle;
+    }
+
+    public LabelStyle getLabelStyle() {
+        return labelStyle;
     }
 
 

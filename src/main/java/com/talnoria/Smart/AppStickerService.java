@@ -38,7 +38,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
-import com.talnoria.Smart.timer.TimerState;
+import com.talnoria.Smart.timer.TimerFragment;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -76,7 +76,7 @@ public class AppStickerService extends Service {
     private static Point screenSize;
     @SuppressLint("StaticFieldLeak")
     private static Context appContext;
-    private static Bitmap tintBitmap = null;
+    static Bitmap tintBitmap = null;
     private static int preListMode;
     private static SharedPreferences prefs;
     public static boolean hasNavBar = false;
@@ -274,7 +274,7 @@ public class AppStickerService extends Service {
         windowManager.addView(overlayLayout, layoutParams);
         // Same delay rule as createOverlay: 200 ms with no navigation bar and no open timer
         // dialog, else 0.
-        int startDelay = (!hasNavBar && !TimerState.dialogOpen) ? 200 : 0;
+        int startDelay = (!hasNavBar && !TimerFragment.dialogOpen) ? 200 : 0;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -406,7 +406,7 @@ public class AppStickerService extends Service {
             // Both branches post the same start. The delay is 200 ms only when there is no
             // navigation bar and no timer dialog is open, otherwise 0.
             if (initialized) {
-                int startDelay = (hasNavBar || TimerState.dialogOpen) ? 0 : 200;
+                int startDelay = (hasNavBar || TimerFragment.dialogOpen) ? 0 : 200;
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -414,7 +414,7 @@ public class AppStickerService extends Service {
                     }
                 }, startDelay);
             } else {
-                int startDelay = (hasNavBar || TimerState.dialogOpen) ? 0 : 200;
+                int startDelay = (hasNavBar || TimerFragment.dialogOpen) ? 0 : 200;
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -426,7 +426,7 @@ public class AppStickerService extends Service {
         } else {
             // Here an overlay already exists, so this call takes it down. StickerView.start() is
             // posted first, and clearOverlayViews() runs only after clearDelay milliseconds.
-            int startDelay = (hasNavBar || TimerState.dialogOpen) ? 0 : 200;
+            int startDelay = (hasNavBar || TimerFragment.dialogOpen) ? 0 : 200;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -439,7 +439,7 @@ public class AppStickerService extends Service {
             int clearDelay = (int) (screenWidth / 2.5);
             if (clearDelay < 300) clearDelay = 300;
             if (clearDelay > 500) clearDelay = 500;
-            if (hasNavBar || TimerState.dialogOpen) clearDelay = 0;
+            if (hasNavBar || TimerFragment.dialogOpen) clearDelay = 0;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -495,7 +495,7 @@ public class AppStickerService extends Service {
      * the "speechRate" value. Modes 1 to 6 use a fixed colour. Any other mode leaves tintBitmap
      * unchanged.
      */
-    private static void updateTintBitmap() {
+    static void updateTintBitmap() {
         preListMode = Integer.parseInt(prefs.getString("preList", "0"));
         switch (preListMode) {
             case 0:
@@ -557,7 +557,7 @@ public class AppStickerService extends Service {
      * would fall outside 0 to 255. Red 98 with brightness 30 becomes 68; with brightness 120 it
      * stays 98. Blue never changes.
      */
-    private static Bitmap darkenBitmap(Bitmap bitmap, int brightness) {
+    static Bitmap darkenBitmap(Bitmap bitmap, int brightness) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0,
                 bitmap.getWidth(), bitmap.getHeight());
@@ -1302,7 +1302,7 @@ public class AppStickerService extends Service {
                     editor.apply();
                 }
                 if (prefs.getBoolean("on_off", false)) {
-                    OverlayController.nudgeOverlay();
+                    SettingsFragment.nudgeOverlay();
                 }
             } else {
                 // A manual start flips "on_off" and applies the new state to the overlay. The
@@ -1314,13 +1314,14 @@ public class AppStickerService extends Service {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("on_off", !enabled);
                         editor.apply();
-                        if (OverlayController.detached || !OverlayController.active) {
+                        lastUpdateTime = System.currentTimeMillis();
+                        if (SettingsFragment.detached || !SettingsFragment.active) {
                             toggleOverlay(!enabled);
                         }
                     } catch (Exception ignored) {
                     }
                 } else {
-                    if (OverlayController.detached || !OverlayController.active) {
+                    if (SettingsFragment.detached || !SettingsFragment.active) {
                         toggleOverlay(enabled);
                     }
                 }

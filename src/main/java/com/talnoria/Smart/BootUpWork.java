@@ -26,6 +26,6 @@ public class BootUpWork extends Worker {
         Intent service = new Intent(context, AppStickerService.class);
 
         context.startService(service);
-        return Result.e();
+        return Result.success();
     }
 }

@@ -191,12 +191,12 @@ public class MyViewService extends Service {
                     0,
                     intent,
                     flags);
-            notificationCompat.B0(contentTitle)
-                    .P(contentText)
-                    .D(true)
-                    .N(pendingIntent)
+            notificationCompat.setTicker(contentTitle)
+                    .setContentText(contentText)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
                     .addAction(R.mipmap.mind, null, pendingIntent)
-                    .i0(true);
+                    .setOngoing(true);
         }
         // icon_kind defaults to 3. Values other than 1, 2 or 3 set no icon here.
         int res = preferences.getInt("icon_kind", 3);
@@ -205,17 +205,17 @@ public class MyViewService extends Service {
         if (res == 1 && notificationCompat != null) {
             noteBitmap = BitmapFactory.decodeResource(resources, R.mipmap.mind2);
             notificationCompat.setLargeIcon(noteBitmap);
-            notificationCompat.t0(R.mipmap.mind2);
+            notificationCompat.setSmallIcon(R.mipmap.mind2);
         }
         if (res == 2 && notificationCompat != null) {
             noteBitmap = BitmapFactory.decodeResource(resources, R.mipmap.cat);
             notificationCompat.setLargeIcon(noteBitmap);
-            notificationCompat.t0(R.mipmap.cat);
+            notificationCompat.setSmallIcon(R.mipmap.cat);
         }
         if (res == 3 && notificationCompat != null) {
             noteBitmap = BitmapFactory.decodeResource(resources, R.mipmap.config1);
             notificationCompat.setLargeIcon(noteBitmap);
-            notificationCompat.t0(R.mipmap.config1);
+            notificationCompat.setSmallIcon(R.mipmap.config1);
         }
         if (notificationCompat != null) {
             Notification note = notificationCompat.build();
@@ -269,12 +269,12 @@ public class MyViewService extends Service {
                     0,
                     intent,
                     flags);
-            notificationCompat.B0(contentTitle)
-                    .P(contentText)
-                    .D(true)
-                    .N(pendingIntent)
+            notificationCompat.setTicker(contentTitle)
+                    .setContentText(contentText)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
                     .addAction(R.mipmap.mind, null, pendingIntent)
-                    .i0(true);
+                    .setOngoing(true);
         }
         int res = preferences.getInt("icon_kind", 3);
         Bitmap noteBitmap;
@@ -282,17 +282,17 @@ public class MyViewService extends Service {
         if (res == 1) {
             noteBitmap = BitmapFactory.decodeResource(resources, R.mipmap.mind2);
             notificationCompat.setLargeIcon(noteBitmap);
-            notificationCompat.t0(R.mipmap.mind2);
+            notificationCompat.setSmallIcon(R.mipmap.mind2);
         }
         if (res == 2) {
             noteBitmap = BitmapFactory.decodeResource(resources, R.mipmap.cat);
             notificationCompat.setLargeIcon(noteBitmap);
-            notificationCompat.t0(R.mipmap.cat);
+            notificationCompat.setSmallIcon(R.mipmap.cat);
         }
         if (res == 3) {
             noteBitmap = BitmapFactory.decodeResource(resources, R.mipmap.config1);
             notificationCompat.setLargeIcon(noteBitmap);
-            notificationCompat.t0(R.mipmap.config1);
+            notificationCompat.setSmallIcon(R.mipmap.config1);
         }
         Notification note = notificationCompat.build();
         notificationManager.cancelAll();

@@ -82,12 +82,12 @@ class OverlayGlView extends GLSurfaceView {
 
         // Maps the centre to 0 and the edges to plus or minus 15, truncating toward zero. On a
         // 1024x2048 screen, x=1024 gives 15, then scaled by 0.5 to 7; y=0 gives -15.
-        renderer.offsetX = (int) ((x - (float) screenWidth / 2.0) * (float) (15.0 / (float) (screenWidth / 2.0)));
-        renderer.offsetY = (int) ((y - (float) screenHeight / 2.0) * (float) (15.0 / (float) (screenHeight / 2.0)));
+        renderer.targetX = (int) ((x - (float) screenWidth / 2.0) * (float) (15.0 / (float) (screenWidth / 2.0)));
+        renderer.targetY = (int) ((y - (float) screenHeight / 2.0) * (float) (15.0 / (float) (screenHeight / 2.0)));
 
-        renderer.offsetX = (int) ((float) renderer.offsetX * ((float) screenWidth / (float) screenHeight));
+        renderer.targetX = (int) ((float) renderer.targetX * ((float) screenWidth / (float) screenHeight));
 
-        renderer.updatePosition();
+        renderer.updateHeading();
     }
 
 
@@ -141,11 +141,11 @@ class OverlayGlView extends GLSurfaceView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 
-            renderer.offsetX = (int) (((int) event.getX() - (float) screenWidth / 2.0) * (float) (15.0 / (float) (screenWidth / 2.0)));
-            renderer.offsetY = (int) ((event.getY() - (float) screenHeight / 2.0) * (float) (15.0 / (float) (screenHeight / 2.0)));
+            renderer.targetX = (int) (((int) event.getX() - (float) screenWidth / 2.0) * (float) (15.0 / (float) (screenWidth / 2.0)));
+            renderer.targetY = (int) ((event.getY() - (float) screenHeight / 2.0) * (float) (15.0 / (float) (screenHeight / 2.0)));
 
-            renderer.offsetX = (int) ((float) renderer.offsetX * ((float) screenWidth / (float) screenHeight));
-            renderer.updatePosition();
+            renderer.targetX = (int) ((float) renderer.targetX * ((float) screenWidth / (float) screenHeight));
+            renderer.updateHeading();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -202,7 +202,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 						// the overlay and stored.
 						float mx = event.getRawX();
 						float my = event.getRawY();
-						if (OverlayConfig.iconKind == 1 || OverlayConfig.iconKind == 2) {
+						if (SettingsFragment.iconKind == 1 || SettingsFragment.iconKind == 2) {
 							try {
 								if (glViewService.overlayView != null) {
 									glViewService.overlayView.updateTouchPoint((int) mx, (int) my - 150);
@@ -255,7 +255,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 					case MotionEvent.ACTION_DOWN: {
 						float mx = event.getRawX();
 						float my = event.getRawY();
-						if (OverlayConfig.iconKind == 1 || OverlayConfig.iconKind == 2) {
+						if (SettingsFragment.iconKind == 1 || SettingsFragment.iconKind == 2) {
 							try {
 								if (glViewService.overlayView != null) {
 									glViewService.overlayView.updateTouchPoint((int) mx, (int) my - 150);

@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 /**
@@ -69,7 +69,7 @@ public class firstService extends Service {
         if (what_notify_icon == 2) iconBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.cat);
         if (what_notify_icon == 3) iconBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.config1);
 
-        p_2.g_2 builder = null;
+        NotificationCompat.Builder builder = null;
         if (notificationManager == null) {
             notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -86,7 +86,7 @@ public class firstService extends Service {
             notificationChannel.setLockscreenVisibility(android.app.Notification.VISIBILITY_SECRET);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            builder = new p_2.g_2(appContext, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(appContext, NOTIFICATION_CHANNEL_ID);
 
             Intent stopSelf = new Intent(appContext, AppStickerService.class);
             int flags;
@@ -120,21 +120,21 @@ public class firstService extends Service {
             notificationView.setTextColor(R.id.title, Color.BLACK);
             notificationView.setTextColor(R.id.text, Color.BLACK);
 
-            builder.B0(text)
-                    .D(true)
-                    .N(pendingStopSelf)
-                    .R(notificationView)
-                    .k0(Notification.PRIORITY_MIN)
-                    .G0(Notification.VISIBILITY_SECRET)
-                    .t0(R.mipmap.mind)
-                    .d(R.mipmap.mind, null, pendingStopSelf)
-                    .i0(true);
-            builder.H(notificationChannel.getId());
+            builder.setTicker(text)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingStopSelf)
+                    .setCustomContentView(notificationView)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setVisibility(Notification.VISIBILITY_SECRET)
+                    .setSmallIcon(R.mipmap.mind)
+                    .addInvisibleAction(R.mipmap.mind, null, pendingStopSelf)
+                    .setOngoing(true);
+            builder.setChannelId(notificationChannel.getId());
 
         }
         // builder stays null below API 26, so no foreground notification is started there.
         if (builder != null) {
-            Notification notification = builder.h();
+            Notification notification = builder.build();
             // Differs from glViewService's 1011 so the two notifications do not replace each
             // other.
             int id = 1003;

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 /**
@@ -120,7 +120,7 @@ public class glViewService extends Service {
             notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        p_2.g_2 builder = null;
+        NotificationCompat.Builder builder = null;
         String NOTIFICATION_CHANNEL_ID;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -145,7 +145,7 @@ public class glViewService extends Service {
                 notificationChannel2.setSound(null, null);
                 notificationManager.createNotificationChannel(notificationChannel2);
             }
-            builder = new p_2.g_2(appContext, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(appContext, NOTIFICATION_CHANNEL_ID);
             String title = appContext.getString(R.string.app_name);
             String text = appContext.getString(R.string.app_name);
             Intent mainA = new Intent(appContext, MainActivity.class);
@@ -157,35 +157,35 @@ public class glViewService extends Service {
             }
             PendingIntent pendingMainA = PendingIntent.getActivity(appContext, 0, mainA, flags);
 
-            builder.B0(title)
-                    .P(text)
-                    .D(true)
-                    .N(pendingMainA)
-                    .d(R.mipmap.mind, null, pendingMainA)
-                    .i0(true);
+            builder.setTicker(title)
+                    .setContentText(text)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingMainA)
+                    .addInvisibleAction(R.mipmap.mind, null, pendingMainA)
+                    .setOngoing(true);
         }
         // Defaults to 3; any value other than 1 to 3 skips the icon calls.
         int what_notify_icon = prefs.getInt("icon_kind", 3);
 
         if (what_notify_icon == 1 && builder != null) {
             Bitmap iconBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.mind2);
-            builder.c0(iconBitmap);
-            builder.t0(R.mipmap.mind2);
+            builder.setLargeIcon(iconBitmap);
+            builder.setSmallIcon(R.mipmap.mind2);
         }
         if (what_notify_icon == 2 && builder != null) {
             Bitmap iconBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.cat);
-            builder.c0(iconBitmap);
-            builder.t0(R.mipmap.cat);
+            builder.setLargeIcon(iconBitmap);
+            builder.setSmallIcon(R.mipmap.cat);
         }
 
         if (what_notify_icon == 3 && builder != null) {
             Bitmap iconBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.config1);
-            builder.c0(iconBitmap);
-            builder.t0(R.mipmap.config1);
+            builder.setLargeIcon(iconBitmap);
+            builder.setSmallIcon(R.mipmap.config1);
         }
         // The cast requires appContext to be this service, as set in onStartCommand.
         if (builder != null) {
-            Notification notification = builder.h();
+            Notification notification = builder.build();
             int id = NOTIFICATION_ID;
 
             ((Service) appContext).startForeground(id, notification);
@@ -210,7 +210,7 @@ public class glViewService extends Service {
             notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        p_2.g_2 builder = null;
+        NotificationCompat.Builder builder = null;
         String NOTIFICATION_CHANNEL_ID;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -234,7 +234,7 @@ public class glViewService extends Service {
                 notificationChannel2.setSound(null, null);
                 notificationManager.createNotificationChannel(notificationChannel2);
             }
-            builder = new p_2.g_2(appContext, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(appContext, NOTIFICATION_CHANNEL_ID);
             String title = appContext.getString(R.string.app_name);
             String text = appContext.getString(R.string.app_name);
             Intent mainA = new Intent(appContext, MainActivity.class);
@@ -246,32 +246,32 @@ public class glViewService extends Service {
             }
             PendingIntent pendingMainA = PendingIntent.getActivity(appContext, 0, mainA, flags);
 
-            builder.B0(title)
-                    .P(text)
-                    .D(true)
-                    .N(pendingMainA)
-                    .d(R.mipmap.mind, null, pendingMainA)
-                    .i0(true);
+            builder.setTicker(title)
+                    .setContentText(text)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingMainA)
+                    .addInvisibleAction(R.mipmap.mind, null, pendingMainA)
+                    .setOngoing(true);
         }
         int what_notify_icon = prefs.getInt("icon_kind", 3);
 
         if (what_notify_icon == 1) {
             Bitmap iconBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.mind2);
-            builder.c0(iconBitmap);
-            builder.t0(R.mipmap.mind2);
+            builder.setLargeIcon(iconBitmap);
+            builder.setSmallIcon(R.mipmap.mind2);
         }
         if (what_notify_icon == 2) {
             Bitmap iconBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.cat);
-            builder.c0(iconBitmap);
-            builder.t0(R.mipmap.cat);
+            builder.setLargeIcon(iconBitmap);
+            builder.setSmallIcon(R.mipmap.cat);
         }
 
         if (what_notify_icon == 3) {
             Bitmap iconBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.config1);
-            builder.c0(iconBitmap);
-            builder.t0(R.mipmap.config1);
+            builder.setLargeIcon(iconBitmap);
+            builder.setSmallIcon(R.mipmap.config1);
         }
-        Notification notification = builder.h();
+        Notification notification = builder.build();
         notificationManager.cancelAll();
         notificationManager.notify(NOTIFICATION_ID, notification);
     }

@@ -32,7 +32,7 @@ import com.handstudio.android.hzgrapherlib.graphview.a_2;
 
 import app.timeline.TimeMarker;
 import app.timeline.TimelineChart;
-import selection.GraphSelection;
+import app.selection.Selection;
 import style.LabelStyle;
 
 import java.text.ParseException;
@@ -418,7 +418,7 @@ public class TimerFragment extends Fragment {
         Date date = calendar.getTime();
 
         TimerDialog.hour = calendar.get(Calendar.HOUR_OF_DAY);
-        TimerDialog.time24 = calendar.get(Calendar.MINUTE);
+        TimerDialog.minute = calendar.get(Calendar.MINUTE);
     }
 
     /**
@@ -554,7 +554,7 @@ public class TimerFragment extends Fragment {
         circleGraphVO.setTextSize((int) (13 * scale));
         circleGraphVO.setLeftPadding(-70);
         circleGraphVO.setTopPadding(0);
-        circleGraphVO.setSelection(new GraphSelection(1, secondsDiv));
+        circleGraphVO.setSelection(new Selection(1, secondsDiv));
         LabelStyle style = new LabelStyle();
         style.setMarginTop(10);
         style.setMarginRight(10);

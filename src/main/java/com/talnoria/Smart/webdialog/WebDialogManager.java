@@ -16,7 +16,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import io.reactivex.b0_2;
+import androidx.preference.PreferenceManager;
+
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -55,7 +57,7 @@ public class WebDialogManager {
      */
     private int index = 0;
 
-    private WebAdDialog currentDialog;
+    private WebDialog currentDialog;
 
     public WebDialogManager(Activity currentActivity, Context context, String appCode) {
         this.context = context;
@@ -120,13 +122,13 @@ public class WebDialogManager {
         public void onClick(View v) {
             if (currentDialog != null && currentDialog.isShowing()) currentDialog.dismiss();
             if (dialogItems.size() > index) {
-                String url = "https://dialogs.example/dialog2/" + appCode + "/";
+                String url = serverAddress() + appCode + "/";
                 do {
                     if (dialogItems.get(index).enabled) {
                         if (!activity.isFinishing()) {
                             if (dialogItems.get(index).viewKind.equals("0")) {
                                 try {
-                                    currentDialog = new WebAdDialog(context,
+                                    currentDialog = new WebDialog(context,
                                             url + dialogItems.get(index).key + ".html",
                                             linkClickListener, nextDialogListener,
                                             dialogItems.get(index).okText,
@@ -135,7 +137,7 @@ public class WebDialogManager {
                                 } catch (Exception e) { return; }
                             } else {
                                 try {
-                                    currentDialog = new WebAdDialog(context,
+                                    currentDialog = new WebDialog(context,
                                             url + dialogItems.get(index).key + ".html",
                                             nextDialogListener, dialogItems.get(index).okText);
                                     currentDialog.show();
@@ -166,13 +168,13 @@ public class WebDialogManager {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
                 if (currentDialog != null && currentDialog.isShowing()) currentDialog.dismiss();
                 if (dialogItems.size() > index) {
-                    String url = "https://dialogs.example/dialog2/" + appCode + "/";
+                    String url = serverAddress() + appCode + "/";
                     do {
                         if (dialogItems.get(index).enabled) {
                             if (!activity.isFinishing()) {
                                 if (dialogItems.get(index).viewKind.equals("0")) {
                                     try {
-                                        currentDialog = new WebAdDialog(context,
+                                        currentDialog = new WebDialog(context,
                                                 url + dialogItems.get(index).key + ".html",
                                                 linkClickListener, nextDialogListener,
                                                 dialogItems.get(index).okText,
@@ -181,7 +183,7 @@ public class WebDialogManager {
                                     } catch (Exception e) { return true; }
                                 } else {
                                     try {
-                                        currentDialog = new WebAdDialog(context,
+                                        currentDialog = new WebDialog(context,
                                                 url + dialogItems.get(index).key + ".html",
                                                 nextDialogListener, dialogItems.get(index).okText);
                                         currentDialog.show();
@@ -315,7 +317,16 @@ public class WebDialogManager {
                 }
             }
         }
-        disposable.j();
+        disposable.dispose();
+    }
+
+    /**
+     * The dialog server's address, ending in "/": the "dialog_server" setting, else the public
+     * server.
+     */
+    private String serverAddress() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("dialog_server",
+                "https://dialogs.example/dialog2/");
     }
 
     private String httpGet(String urlStr) {
@@ -428,14 +439,14 @@ public class WebDialogManager {
      * throws, index is not advanced.
      */
     private void showNextDialog() {
-        String url = "https://dialogs.example/dialog2/" + appCode + "/";
+        String url = serverAddress() + appCode + "/";
         do {
             if (dialogItems.get(index).enabled) {
                 if (!activity.isFinishing()) {
                     dialogShown = true;
                     if (dialogItems.get(index).viewKind.equals("0")) {
                         try {
-                            currentDialog = new WebAdDialog(context,
+                            currentDialog = new WebDialog(context,
                                     url + dialogItems.get(index).key + ".html",
                                     linkClickListener, nextDialogListener,
                                     dialogItems.get(index).okText,
@@ -444,7 +455,7 @@ public class WebDialogManager {
                         } catch (Exception e) { return; }
                     } else {
                         try {
-                            currentDialog = new WebAdDialog(context,
+                            currentDialog = new WebDialog(context,
                                     url + dialogItems.get(index).key + ".html",
                                     nextDialogListener, dialogItems.get(index).okText);
                             currentDialog.show();
@@ -494,7 +505,7 @@ public class WebDialogManager {
 
     private void fetchDialogList() {
         // appCode and nationCode are concatenated without URL encoding.
-        String url = "https://dialogs.example/dialog2/get_app_dialog_list.php?app_code=" + appCode + "&";
+        String url = serverAddress() + "get_app_dialog_list.php?app_code=" + appCode + "&";
         url = url + "nation_code=" + nationCode + "&";
         url = url + "d_ok=1";
         fetchInBackground(url);
@@ -502,10 +513,10 @@ public class WebDialogManager {
 
     // Runs the request through RxJava and handles the result on the main thread
     private void fetchInBackground(String url) {
-        disposable = b0_2.K2(() -> fetchList(url))
-                .J5(Schedulers.d())
-                .b4(AndroidSchedulers.mainThread())
-                .E5(
+        disposable = Observable.fromCallable(() -> fetchList(url))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         success -> onFetchResult(success)
                 );
     }
