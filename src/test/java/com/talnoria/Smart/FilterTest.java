@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,8 +41,8 @@ public class FilterTest extends AppTestBase {
         return service;
     }
 
-    private static int drawnColor(View window) {
-        View sticker = ((ViewGroup) window).getChildAt(0);
+    private static int drawnColor(View view) {
+        View sticker = view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(0) : view;
         sticker.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         sticker.layout(0, 0, 40, 40);
@@ -71,7 +74,7 @@ public class FilterTest extends AppTestBase {
 
     @Test
     public void uncheckingOnOffRemovesTheWindowAndLocksTheControlsFor500ms() {
-        startFilter();
+        ShadowService notification = shadowOf(startFilter());
         PreferenceFragment settings = (PreferenceFragment) settingsScreen().getFragmentManager().findFragmentById(R.id.container);
         CheckBoxPreference onOff = (CheckBoxPreference) settings.findPreference("on_off");
         onOff.setChecked(false);
@@ -82,6 +85,58 @@ public class FilterTest extends AppTestBase {
         assertTrue(overlayWindows().isEmpty());
         assertEquals(app.getString(R.string.bluslight_on_of_title), onOff.getTitle());
         assertTrue(onOff.isEnabled());
+        assertEquals(app.getString(R.string.filter_off_str), notification.getLastForegroundNotification().tickerText);
+    }
+
+    @Test
+    public void theNotificationRouteFollowsPreList2AndTheFilterState() {
+        AppStickerService service = startFilter();
+        String[][] routes = {{"0", "true"}, {"3", "true"}, {"1", "true"}, {"2", "true"}, {"1", "false"}};
+        int[] smallIcons = {R.mipmap.mind, R.mipmap.nothing, R.mipmap.mind, R.mipmap.nothing, R.mipmap.nothing};
+        for (int i = 0; i < routes.length; i++) {
+            prefs.edit().putString("preList2", routes[i][0]).putBoolean("on_off", Boolean.parseBoolean(routes[i][1])).commit();
+            AppStickerService.updateNotification();
+            Notification notification = shadowOf(service).getLastForegroundNotification();
+            assertEquals(routes[i][0] + "/" + routes[i][1], smallIcons[i], notification.getSmallIcon().getResId());
+        }
+    }
+
+    @Test
+    public void aLongPressOnPlusRepeatsEvery100msUntilReleased() {
+        startFilter();
+        MainActivity activity = settingsScreen();
+        View plus = activity.findViewById(R.id.right_image);
+        plus.performLongClick();
+        idleFor(350);
+        assertEquals(33, prefs.getInt("speechRate", 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idleFor(500);
+        assertEquals(33, prefs.getInt("speechRate", 0));
+    }
+
+    @Test
+    public void aLevelChangeShiftsTheTintOnlyWithinTheColourRange() {
+        startFilter();
+        StickerView sticker = new StickerView(app, 30, 0);
+        StickerView.start();
+        sticker.setLevel(-20);
+        assertEquals(Color.rgb(87, 87, 0), drawnColor(sticker));
+        // 87 - 100 would leave 0 to 255, so the channels keep their value.
+        sticker.setLevel(100);
+        assertEquals(Color.rgb(87, 87, 0), drawnColor(sticker));
+    }
+
+    @Test
+    public void thePermissionScreenStartsTheFilterOnceGranted() {
+        ShadowSettings.setCanDrawOverlays(false);
+        AppstickerActivity activity = Robolectric.buildActivity(AppstickerActivity.class).setup().get();
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertEquals("package:" + app.getPackageName(), asked.getDataString());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals(AppStickerService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
