@@ -21,10 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.work.Configuration.Builder;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -202,12 +198,15 @@ public class FilterTest extends AppTestBase {
     }
 
     @Test
-    public void afterBootTheWorkerStartsTheFilterService() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Builder().setExecutor(new SynchronousExecutor()).build());
+    public void afterBootTheWorkerStartsTheFilterService() throws InterruptedException {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        Intent started = shadowOf(app).getNextStartedService();
+        // WorkManager runs the work on its own threads.
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            idle();
+            Thread.sleep(10);
+            started = shadowOf(app).getNextStartedService();
+        }
         assertNotNull(started);
         assertEquals(AppStickerService.class.getName(), started.getComponent().getClassName());
     }
