@@ -101,13 +101,17 @@ public class WebDialogTest extends AppTestBase {
         return webview;
     }
 
-    /**
-     * d_mkey to d_display_count of every stored row.
-     */
     private Map<String, String> storedCounts() {
+        return stored("d_display_count");
+    }
+
+    /**
+     * d_mkey to the given column of every stored row.
+     */
+    private Map<String, String> stored(String column) {
         Map<String, String> rows = new HashMap<>();
         SQLiteDatabase database = new DialogDbHelper(app).getReadableDatabase();
-        Cursor cursor = database.rawQuery("SELECT d_mkey, d_display_count FROM dialog_list", null);
+        Cursor cursor = database.rawQuery("SELECT d_mkey, " + column + " FROM dialog_list", null);
         while (cursor.moveToNext()) rows.put(cursor.getString(0), cursor.getString(1));
         cursor.close();
         database.close();
@@ -196,6 +200,18 @@ public class WebDialogTest extends AppTestBase {
         startAgainLater("bluelight");
         assertNull(nextWebview());
         assertEquals("0", storedCounts().get("welcome"));
+    }
+
+    @Test
+    public void aRefetchUpdatesKeptItemsKeepsTheirCountsAndDropsTheRest() throws IOException {
+        openSettings();
+        nextWebview();
+        serve(WELCOME.replace("|Visit|", "|Open|"));
+        startAgainLater("bluelight");
+        assertEquals("Open", stored("d_ok_text").get("welcome"));
+        assertEquals(1, storedCounts().size());
+        // Shown once before and once again now.
+        assertEquals("2", storedCounts().get("welcome"));
     }
 
     @Test
