@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,7 +154,7 @@ public class FilterTest extends AppTestBase {
         MainActivity activity = settingsScreen();
         activity.findViewById(R.id.right_image).performClick();
         assertEquals(31, prefs.getInt("speechRate", 0));
-        assertEquals("31%", ((android.widget.TextView) activity.findViewById(R.id.seekBarPrefValue)).getText().toString());
+        assertEquals("31%", ((TextView) activity.findViewById(R.id.seekBarPrefValue)).getText().toString());
         assertEquals(31 / 117f, alpha(overlayWindows().get(0)), 1e-6);
         // In mode 0 the tint darkens by the step too.
         assertEquals(Color.rgb(66, 66, 0), drawnColor(overlayWindows().get(0)));

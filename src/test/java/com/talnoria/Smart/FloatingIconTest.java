@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +45,7 @@ public class FloatingIconTest extends AppTestBase {
 
     private List<View> iconWindows() {
         List<View> windows = overlayWindows();
-        windows.removeIf(view -> !(view instanceof android.widget.ImageView));
+        windows.removeIf(view -> !(view instanceof ImageView));
         return windows;
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -138,7 +139,7 @@ public class TimerTest extends AppTestBase {
         dialog.findViewById(R.id.cancelButton).performClick();
         assertFalse(dialog.isShowing());
         dialog = clickAndGetDialog(activity.findViewById(R.id.imageAdd));
-        dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertEquals(2, list.getAdapter().getCount());
     }
