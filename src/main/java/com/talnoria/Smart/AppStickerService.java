@@ -1306,7 +1306,7 @@ public class AppStickerService extends Service {
                 }
             } else {
                 // A manual start flips "on_off" and applies the new state to the overlay. The
-                // overlay is left alone while OverlayController is both not detached and active.
+                // overlay is left alone while SettingsFragment is both not detached and active.
                 // The extra is cleared on this Intent object only.
                 if (manual) {
                     intent.putExtra("msg", false);

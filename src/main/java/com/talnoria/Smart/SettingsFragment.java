@@ -27,7 +27,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     /**
      * detached stops the "on_off" branch of onSharedPreferenceChanged from running once the
-     * fragment has left its activity.
+     * fragment has left its activity. active is true while the screen is resumed and its change
+     * listener registered; otherwise AppStickerService applies "on_off" to the window itself.
      */
     public static boolean active = false, detached = false;
     public static SharedPreferences prefs;
@@ -157,6 +158,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         } catch (Exception e) {
         }
+        active = false;
         try {
             if (iconKind == 1 || iconKind == 2) {
                 // The overlay is moved to y = 0 at once and hidden 50 ms later.
@@ -182,6 +184,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         } catch (Exception e) {
         }
+        active = true;
         super.onResume();
         try {
             if (iconKind == 1 || iconKind == 2) {

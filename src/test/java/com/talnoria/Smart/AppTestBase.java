@@ -81,7 +81,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the services that were started, as Android would, and returns the last one run.
+     * Runs the services that were started, as Android would, and returns the last one run. Each
+     * service gets its own copy of the intent, so a pending intent's extras stay as they were sent.
      */
     @SuppressWarnings("unchecked")
     protected Service runStartedServices() throws ClassNotFoundException {
@@ -89,7 +90,7 @@ public abstract class AppTestBase {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            last = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            last = Robolectric.buildService(type, new Intent(intent)).create().startCommand(0, 1).get();
         }
         return last;
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowService;
@@ -173,6 +174,25 @@ public class FilterTest extends AppTestBase {
         assertFalse(prefs.getBoolean("on_off", true));
         assertTrue(overlayWindows().isEmpty());
         assertTrue(AppStickerService.lastUpdateTime > 0);
+    }
+
+    @Test
+    public void aNotificationTapSwitchesTheFilterWhileTheSettingsScreenIsInTheBackground() throws Exception {
+        Notification notification = shadowOf(startFilter()).getLastForegroundNotification();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        runStartedServices();
+        main.pause().stop();
+        notification.contentIntent.send();
+        runStartedServices();
+        idleFor(600);
+        assertFalse(prefs.getBoolean("on_off", true));
+        assertTrue(overlayWindows().isEmpty());
+        notification.contentIntent.send();
+        runStartedServices();
+        idleFor(600);
+        assertTrue(prefs.getBoolean("on_off", false));
+        assertEquals(1, overlayWindows().size());
     }
 
     @Test
