@@ -41,9 +41,12 @@ public class Md2Animator {
 
     public void animate(float elapsed) {
         elapsedSum += elapsed;
-        while (elapsedSum >= frameTime) {
-            elapsedSum -= frameTime;
-            currentFrame = currentFrame >= lastFrame ? firstFrame : currentFrame + 1;
+        if (elapsedSum >= frameTime) {
+            // All whole frames at once: subtracting frameTime stops changing a large enough sum.
+            long frames = (long) ((double) elapsedSum / frameTime);
+            elapsedSum %= frameTime;
+            int range = lastFrame - firstFrame + 1;
+            currentFrame = firstFrame + (int) ((currentFrame - firstFrame + frames % range) % range);
         }
         GL10 gl = model.gl;
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, frameBuffers[currentFrame]);

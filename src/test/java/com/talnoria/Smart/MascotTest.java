@@ -1,6 +1,7 @@
 package com.talnoria.Smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,7 @@ public class MascotTest extends AppTestBase {
     }
 
     @Test
-    public void theAnimatorStepsThroughItsRangeAndWraps() throws IOException {
+    public void theAnimatorStepsThroughItsRangeAndWraps() throws IOException, InterruptedException {
         RecordingGl recorder = new RecordingGl();
         Md2Model model = Md2Loader.load(recorder.gl, app.getAssets().open("walk3.dat"));
         Md2Animator animator = new Md2Animator(model, 0.2f);
@@ -118,6 +119,21 @@ public class MascotTest extends AppTestBase {
             FloatBuffer drawn = (FloatBuffer) pointers.get(pointers.size() - 1).args[3];
             assertEquals(FloatBuffer.wrap(model.frames[frame].vertices), drawn);
         }
+        // A first frame after days of uptime, as the renderer's first onDrawFrame hands it. It runs
+        // on a thread of its own with a time limit: Robolectric's @Test timeout only interrupts the
+        // test's thread, which a busy loop never notices.
+        Thread firstFrame = new Thread(() -> animator.animate(2e7f));
+        firstFrame.setDaemon(true);
+        firstFrame.start();
+        firstFrame.join(10000);
+        assertFalse(firstFrame.isAlive());
+        List<RecordingGl.Call> pointers = recorder.named("glVertexPointer");
+        FloatBuffer drawn = (FloatBuffer) pointers.get(pointers.size() - 1).args[3];
+        boolean inRange = false;
+        for (int frame = 2; frame <= 4; frame++) {
+            inRange |= FloatBuffer.wrap(model.frames[frame].vertices).equals(drawn);
+        }
+        assertTrue(inRange);
         List<RecordingGl.Call> draws = recorder.named("glDrawArrays");
         assertEquals(GL10.GL_TRIANGLES, draws.get(0).args[0]);
         assertEquals(model.vertexCount, draws.get(0).args[2]);
