@@ -83,7 +83,8 @@ public class TimeMarker {
 
     /**
      * setTimeText must be called first. Accepts either a 24-hour or a 12-hour string and renders
-     * it as "a hh:mm"; for example "14:05" becomes the afternoon marker followed by "02:05".
+     * it as "a hh:mm"; for example "14:05" becomes the afternoon marker followed by "02:05". Text
+     * that neither form parses is returned as it is.
      */
     public String formatTime(){
         SimpleDateFormat sdfS = new SimpleDateFormat("HH:mm",Locale.US);
@@ -94,6 +95,7 @@ public class TimeMarker {
             date=parseTime(timeText);
             e.printStackTrace();
         }
+        if (date == null) return timeText;
         return new SimpleDateFormat("a hh:mm",new Locale("ENGLISH")).format(date);
     }
 

@@ -425,7 +425,8 @@ public class AppStickerService extends Service {
             initialized = true;
         } else {
             // Here an overlay already exists, so this call takes it down. StickerView.start() is
-            // posted first, and clearOverlayViews() runs only after clearDelay milliseconds.
+            // posted first, and clearOverlayViews() runs only after clearDelay milliseconds, unless
+            // the filter has been switched back on by then.
             int startDelay = (hasNavBar || TimerFragment.dialogOpen) ? 0 : 200;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -443,7 +444,7 @@ public class AppStickerService extends Service {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clearOverlayViews();
+                    if (!prefs.getBoolean("on_off", true)) clearOverlayViews();
                 }
             }, clearDelay);
         }
@@ -1307,9 +1308,9 @@ public class AppStickerService extends Service {
             } else {
                 // A manual start flips "on_off" and applies the new state to the overlay. The
                 // overlay is left alone while SettingsFragment is both not detached and active.
-                // The extra is cleared on this Intent object only.
+                // The extra is cleared on this Intent object only, when there is one.
                 if (manual) {
-                    intent.putExtra("msg", false);
+                    if (intent != null) intent.putExtra("msg", false);
                     try {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("on_off", !enabled);

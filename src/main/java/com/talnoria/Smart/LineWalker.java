@@ -22,12 +22,12 @@ public class LineWalker {
     }
 
     /**
-     * Acts on the argument, not on this. active is a boxed Boolean that stays null until begin, so
-     * unboxing it first would throw. Within steps of the target on both axes, the point snaps to
-     * the target and stops.
+     * Acts on the argument, not on this. active is a boxed Boolean that stays null until begin, and
+     * null counts as not active. Within steps of the target on both axes, the point snaps to the
+     * target and stops.
      */
     void advance(LineWalker line) {
-        if (line.active) {
+        if (Boolean.TRUE.equals(line.active)) {
             if (line.targetX - line.steps <= line.x
                     && line.x <= line.targetX + line.steps
                     && line.targetY - line.steps <= line.y

@@ -319,6 +319,8 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
         gl.glRotatef(yawAngle, 0, 1, 0);
         // Просчитаем скорость анимации в зависимости от времени
         long currentNanoTime = System.nanoTime();
+        // The first frame has no earlier one and counts as no time passed.
+        if (lastFrameNanos == 0) lastFrameNanos = currentNanoTime;
         // Elapsed time is scaled to animation time: a 16.7 ms frame gives about 0.032 for kind 1
         // and 0.056 otherwise.
         if (iconKind == 1) { animSpeed = (currentNanoTime - lastFrameNanos) / 520000000f; } else { animSpeed = (currentNanoTime - lastFrameNanos) / 300000000f; }

@@ -485,6 +485,10 @@ public class MyViewService extends Service {
                     // Also clears the flag on the tap path.
                     dragging = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A gesture the system took over ends the drag, with no tap.
+                    dragging = false;
+                    break;
             }
             return to_return;
         }

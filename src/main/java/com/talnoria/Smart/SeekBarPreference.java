@@ -176,9 +176,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Step bounds are fixed at 0 and 90 rather than taken from the attributes.
-				if (progress > 0) {
-					seekBar.setProgress(progress - 1);
+				// One interval down, within min; the bar holds the value minus min.
+				if (progress > minValue) {
+					seekBar.setProgress(progress - minValue - interval);
 				}
 			}
 		});
@@ -233,8 +233,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (progress < 90) {
-					seekBar.setProgress(progress + 1);
+				if (progress < maxValue) {
+					seekBar.setProgress(progress - minValue + interval);
 				}
 			}
 		});
@@ -490,7 +490,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
 	/**
 	 * Each run posts one new step 100 ms later, only while a button flag is set and the bound is
-	 * not reached. Reaching 0 or 90 clears the flag.
+	 * not reached. Reaching min or max clears the flag.
 	 */
 	private void scheduleRepeat() {
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -499,14 +499,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 			public void run() {
 				try {
 					if (leftPressed) {
-						if (progress > 0) {
-							seekBar.setProgress(progress - 1);
+						if (progress > minValue) {
+							seekBar.setProgress(progress - minValue - interval);
 							scheduleRepeat();
 						} else leftPressed = false;
 					}
 					if (rightPressed) {
-						if (progress < 90) {
-							seekBar.setProgress(progress + 1);
+						if (progress < maxValue) {
+							seekBar.setProgress(progress - minValue + interval);
 							scheduleRepeat();
 						} else rightPressed = false;
 					}

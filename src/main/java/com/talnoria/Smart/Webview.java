@@ -183,13 +183,17 @@ public class Webview extends AppCompatActivity {
                     return false;
                 }
 
+                // Without a store app the store's web page loads below instead.
                 if (url.contains("play.google.com")) {
                     String[] split = url.split("details");
                     if (split.length > 1) {
                         String marketurl = "market://details" + split[1];
 
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketurl)));
-                        return true;
+                        try {
+                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketurl)));
+                            return true;
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                     }
                 }
 
@@ -222,8 +226,11 @@ public class Webview extends AppCompatActivity {
                         if (packagename != null) {
                             String marketUrl = "market://details?id=" + packagename;
 
-                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
-                            return true;
+                            try {
+                                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
+                                return true;
+                            } catch (ActivityNotFoundException ignored) {
+                            }
                         }
                     }
 
@@ -243,6 +250,8 @@ public class Webview extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A newer Webview may already have taken the field.
+        if (activity == this) activity = null;
         // adView may already be null after onAdFailed.
         if (this.adView != null) {
             adView.destroy();

@@ -196,6 +196,15 @@ public class FilterTest extends AppTestBase {
     }
 
     @Test
+    public void aLaterStartWithNoIntentCountsAsATapWhileTheTimerIsOff() {
+        AppStickerService service = startFilter();
+        service.onStartCommand(null, 0, 2);
+        idleFor(600);
+        assertFalse(prefs.getBoolean("on_off", true));
+        assertTrue(overlayWindows().isEmpty());
+    }
+
+    @Test
     public void withoutOverlayPermissionTheServiceStopsAndAsksForIt() {
         ShadowSettings.setCanDrawOverlays(false);
         AppStickerService service = Robolectric.buildService(AppStickerService.class).create().startCommand(0, 1).get();

@@ -140,6 +140,16 @@ public class MascotTest extends AppTestBase {
     }
 
     @Test
+    public void aWalkerOnlyPreparedStaysWhereItIs() {
+        LineWalker walker = new LineWalker(3, 4);
+        walker.setTarget(10, 10);
+        walker.prepare(walker);
+        walker.advance(walker);
+        assertEquals(3, walker.x);
+        assertEquals(4, walker.y);
+    }
+
+    @Test
     public void theRendererDrawsTheModelAndWalksToTheTouchFacingIt() throws InterruptedException {
         prefs.edit().putInt("icon_kind", 1).commit();
         RecordingGl recorder = new RecordingGl();

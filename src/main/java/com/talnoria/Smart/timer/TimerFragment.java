@@ -83,7 +83,7 @@ public class TimerFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return first.getTime() > second.getTime() ? 1 : -1;
+            return first.compareTo(second);
         }
     };
     @SuppressLint("StaticFieldLeak")
@@ -626,9 +626,10 @@ public class TimerFragment extends Fragment {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back closes the panel through the same animation as the back button.
+                // Back closes the panel through the same animation as the back button, once, on
+                // the key release.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    hideTimerPanel();
+                    if (event.getAction() == KeyEvent.ACTION_UP) hideTimerPanel();
                     return true;
                 }
                 return false;

@@ -307,6 +307,8 @@ public class TimerListAdapter extends BaseAdapter {
                 if (removeDialog != null) return;
 
                 selectedIndex = position;
+                // Confirm and cancel restore the settings, so they are backed up as they are now.
+                backupSettings();
 
                 TimerEntry timer = timers.get(position);
                 if (!((Activity) context).isFinishing()) {

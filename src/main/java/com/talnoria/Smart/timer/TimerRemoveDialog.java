@@ -34,8 +34,12 @@ public class TimerRemoveDialog extends Dialog {
 
     private TimerEntry timer;
 
+    /**
+     * Shows the time text alone, with 0% and OFF.
+     */
     public TimerRemoveDialog(Context context, String text, View.OnClickListener listener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
+        timer = new TimerEntry(text, 0L, 0, 0, 0);
         leftClickListener = listener;
     }
 

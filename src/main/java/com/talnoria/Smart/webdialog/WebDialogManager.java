@@ -331,17 +331,18 @@ public class WebDialogManager {
 
     private String httpGet(String urlStr) {
         StringBuilder text = new StringBuilder();
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             if (conn != null) {
                 // The 10 000 ms limit bounds connecting only.
                 conn.setConnectTimeout(10000);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
-                // Any status other than 200 returns an empty string. That parses to zero items, so
-                // syncItems then deletes every stored row.
+                // Any status other than 200 returns "-3", as a failure to connect does, so the
+                // stored rows stay.
                 if (conn.getResponseCode() == 200) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                     while (true) {
@@ -351,7 +352,8 @@ public class WebDialogManager {
                         text.append(line);
                     }
                     br.close();
-                    conn.disconnect();
+                } else {
+                    return "-3";
                 }
             }
         } catch (Exception e) {
@@ -360,6 +362,9 @@ public class WebDialogManager {
             // Any exception, including a bad URL or a connect timeout, becomes "-3", which
             // onFetchResult treats as "change nothing".
             return "-3";
+        } finally {
+            // Also releases the body's stream when reading it failed.
+            if (conn != null) conn.disconnect();
         }
         return text.toString();
     }

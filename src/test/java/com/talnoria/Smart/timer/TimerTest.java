@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import app.timeline.TimeMarker;
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimerTest extends AppTestBase {
 
@@ -169,16 +171,42 @@ public class TimerTest extends AppTestBase {
         addTwoTimers();
         ListView list = openTimerScreen();
         View row = list.getAdapter().getView(1, null, list);
+        // A level set since the timer screen opened stays through the remove dialog.
+        prefs.edit().putInt("speechRate", 45).commit();
         Dialog dialog = clickAndGetDialog(row.findViewById(R.id.remove_img));
         assertTrue(dialog instanceof TimerRemoveDialog);
         assertEquals("PM 06:00", ((TextView) dialog.findViewById(R.id.remove_time_text)).getText().toString());
         dialog.findViewById(R.id.time_remove_btn_right).performClick();
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(45, prefs.getInt("speechRate", 0));
         idleFor(500);
         dialog = clickAndGetDialog(row.findViewById(R.id.remove_img));
         dialog.findViewById(R.id.time_remove_btn_left).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("AM 06:00", rowText(list, 0, R.id.time_text));
+    }
+
+    @Test
+    public void backClosesTheTimerScreenOnItsRelease() throws Exception {
+        openTimerScreen();
+        View screen = activity.getFragmentManager().findFragmentById(R.id.container).getView();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleFor(400);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof TimerFragment);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idleFor(400);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void aTimeTextAloneShowsInTwelveHourFormOrAsItIs() throws Exception {
+        openSettings();
+        Dialog dialog = new TimerRemoveDialog(activity, "18:00", null);
+        dialog.show();
+        assertEquals("PM 06:00", ((TextView) dialog.findViewById(R.id.remove_time_text)).getText().toString());
+        TimeMarker marker = new TimeMarker("soon", Color.RED, 60);
+        marker.setTimeText("soon");
+        assertEquals("soon", marker.formatTime());
     }
 
     @Test

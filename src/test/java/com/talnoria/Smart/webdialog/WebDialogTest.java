@@ -1,6 +1,7 @@
 package com.talnoria.Smart.webdialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.sun.net.httpserver.HttpServer;
@@ -163,6 +165,18 @@ public class WebDialogTest extends AppTestBase {
     }
 
     @Test
+    public void withNoStoreAppAStoreLinkLoadsInThePageAndAnAppLinkIsLeftToIt() {
+        openSettings();
+        WebView page = showWebview().findViewById(R.id.webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        shadowOf(app).checkActivities(true);
+        String store = "https://play.google.com/store/apps/details?id=com.example.absent";
+        assertTrue(client.shouldOverrideUrlLoading(page, store));
+        assertEquals(store, shadowOf(page).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(page, "intent://open#Intent;scheme=example;package=com.example.absent;end"));
+    }
+
+    @Test
     public void anItemWhoseAppIsInstalledIsNotShown() throws IOException {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
@@ -225,6 +239,11 @@ public class WebDialogTest extends AppTestBase {
         assertNull(nextWebview());
         // -3: the server cannot be reached.
         prefs.edit().putString("dialog_server", "http://127.0.0.1:9/dialog2/").commit();
+        startAgainLater("bluelight");
+        assertEquals(2, storedCounts().size());
+        assertNull(nextWebview());
+        // An answer other than 200 changes nothing either.
+        prefs.edit().putString("dialog_server", address + "missing/").commit();
         startAgainLater("bluelight");
         assertEquals(2, storedCounts().size());
         assertNull(nextWebview());
