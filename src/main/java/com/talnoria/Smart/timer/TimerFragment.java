@@ -28,7 +28,7 @@ import com.talnoria.Smart.AppStickerService;
 import com.talnoria.Smart.MainActivity;
 import com.talnoria.Smart.R;
 import com.talnoria.Smart.SeekBarPreference;
-import com.handstudio.android.hzgrapherlib.graphview.a_2;
+import com.handstudio.android.hzgrapherlib.graphview.CircleGraphView;
 
 import app.timeline.TimeMarker;
 import app.timeline.TimelineChart;
@@ -56,7 +56,7 @@ public class TimerFragment extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public static TimerDialog dialog = null;
     @SuppressLint("StaticFieldLeak")
-    private static a_2 circleGraph;
+    private static CircleGraphView circleGraph;
     private static TimerDbHelper dbHelper;
     public static boolean dialogOpen = false;
     public static TimerEntry editingTimer;
@@ -222,7 +222,7 @@ public class TimerFragment extends Fragment {
         long delay = TimerAlarms.getDelayUntilNext(context);
         TimelineChart circleGraphVO = buildGraphData(period);
         // The superclass attach handling runs only while the view has a parent.
-        circleGraph = new a_2(context, circleGraphVO, jingangtai) {
+        circleGraph = new CircleGraphView(context, circleGraphVO, jingangtai) {
             @Override
             protected void onAttachedToWindow() {
                 if (getParent() != null) {

@@ -16,7 +16,7 @@ import app.timeline.TimeMarker;
 import app.timeline.TimelineChart;
 import style.LabelStyle;
 
-public class a_2 extends View {
+public class CircleGraphView extends View {
 
     private static final float MINUTES_PER_DAY = 1440f;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,7 +28,7 @@ public class a_2 extends View {
     /**
      * startAngle is in degrees, clockwise from the right; -90 is the top.
      */
-    public a_2(Context context, TimelineChart chart, int startAngle) {
+    public CircleGraphView(Context context, TimelineChart chart, int startAngle) {
         super(context);
         this.startAngle = startAngle;
         setCircleGraphVO(chart);
