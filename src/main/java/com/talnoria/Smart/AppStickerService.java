@@ -1259,7 +1259,7 @@ public class AppStickerService extends Service {
         }
 
         navBarHeight = computeNavBarHeight();
-        boolean batterySaver = prefs.getBoolean("timer_on_off", false);
+        boolean timerOn = prefs.getBoolean("timer_on_off", false);
         boolean enabled = prefs.getBoolean("on_off", true);
         restartRequested = false;
         boolean manual = true;
@@ -1269,7 +1269,7 @@ public class AppStickerService extends Service {
         try {
             manual = intent.getBooleanExtra("msg", false);
         } catch (Exception e) {
-            manual = !batterySaver;
+            manual = !timerOn;
         }
 
         // initialized is static, so it survives the service being destroyed and recreated in the
@@ -1277,7 +1277,7 @@ public class AppStickerService extends Service {
         // sets the flag.
         if (!initialized) {
             if (enabled) {
-                if (batterySaver) {
+                if (timerOn) {
                     // When refreshTimerState returns false, the timer preference is switched off
                     // and the overlay is created directly.
                     if (SeekBarPreference.refreshTimerState(appContext)) {
@@ -1296,7 +1296,7 @@ public class AppStickerService extends Service {
         } else {
             // A non-manual start with the timer on only refreshes the timer state and nudges the
             // overlay. It never toggles the overlay.
-            if (batterySaver && !manual) {
+            if (timerOn && !manual) {
                 if (!SeekBarPreference.refreshTimerState(appContext)) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("timer_on_off", false);

@@ -143,13 +143,13 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
 
     // ==============================================================
     /** Нарисовать тень на полу из текстуры */
-    private void drawShadow(GL10 ff, int frame) {
-        ff.glEnable(GL10.GL_TEXTURE_2D);
-        ff.glTexCoordPointer(2, GL10.GL_FLOAT, 0, groundTexCoords);
-        ff.glVertexPointer(3, GL10.GL_FLOAT, 0, groundVertices);
-        ff.glNormal3f(0.0f, 0.0f, -1.0f);
-        ff.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
-        ff.glDisable(GL10.GL_TEXTURE_2D);
+    private void drawShadow(GL10 gl, int frame) {
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, groundTexCoords);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, groundVertices);
+        gl.glNormal3f(0.0f, 0.0f, -1.0f);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
     }
 
     private void drawTextured(final GL10 gl, final FloatBuffer vertices, final FloatBuffer uvs) {

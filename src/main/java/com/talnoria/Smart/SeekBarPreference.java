@@ -81,13 +81,13 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	 * The delay is read before the alarm is cancelled, and that same delay is used to reschedule.
 	 * dialogOpen stays true for the whole resync and is cleared last.
 	 */
-	public static void restoreProgress(Context cnt) {
-		long timeUntilNext = TimerAlarms.getDelayUntilNext(cnt);
+	public static void restoreProgress(Context context) {
+		long timeUntilNext = TimerAlarms.getDelayUntilNext(context);
 		TimerFragment.dialogOpen = true;
-		TimerAlarms.cancelAlarm(cnt);
-		boolean taskRunning = TimerAlarms.syncPreferences(cnt);
+		TimerAlarms.cancelAlarm(context);
+		boolean taskRunning = TimerAlarms.syncPreferences(context);
 		// Reschedule the alarm with the previously computed delay.
-		TimerAlarms.scheduleAlarm(cnt, timeUntilNext);
+		TimerAlarms.scheduleAlarm(context, timeUntilNext);
 		try {
 			seekBar.setProgress(prefs.getInt("speechRate", 30));
 		} catch (Exception ignored) {
@@ -103,7 +103,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		editor.apply();
 	}
 
-	public static void disableTimer(Context cnt, boolean isChecked) {
+	public static void disableTimer(Context context, boolean isChecked) {
 		editor = prefs.edit();
 		TimerFragment.dialogOpen = true;
 		// Restore the settings that were backed up when the timer was enabled.
@@ -111,7 +111,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		seekBar.setProgress(prefs.getInt("speechRate", 30));
 		AppStickerService.refreshOverlay();
 		TimerFragment.dialogOpen = false;
-		TimerAlarms.cancelAlarm(cnt);
+		TimerAlarms.cancelAlarm(context);
 		editor.putBoolean("timer_on_off", false);
 		editor.apply();
 	}
@@ -122,10 +122,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	 * inside its own listener fires that listener again. disableTimer then restores the values
 	 * just backed up.
 	 */
-	private static void enableTimer(Context cnt, boolean isChecked) {
+	private static void enableTimer(Context context, boolean isChecked) {
 		editor = prefs.edit();
 		backupSettings();
-		long timeUntilNext = TimerAlarms.getDelayUntilNext(cnt);
+		long timeUntilNext = TimerAlarms.getDelayUntilNext(context);
 		if (timeUntilNext == -1) {
 			timerToggle.setChecked(false);
 			editor.putBoolean("timer_on_off", false);
@@ -138,10 +138,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		// commit writes synchronously, unlike apply, so the flag is stored before the alarm calls
 		// below run.
 		editor.commit();
-		TimerAlarms.cancelAlarm(cnt);
-		boolean taskRunning = TimerAlarms.syncPreferences(cnt);
+		TimerAlarms.cancelAlarm(context);
+		boolean taskRunning = TimerAlarms.syncPreferences(context);
 		// Reschedule the alarm with the previously computed delay.
-		TimerAlarms.scheduleAlarm(cnt, timeUntilNext);
+		TimerAlarms.scheduleAlarm(context, timeUntilNext);
 		try {
 			seekBar.setProgress(prefs.getInt("speechRate", 30));
 		} catch (Exception ignored) {
@@ -302,14 +302,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	 * Returns false without touching the alarm when there is no next delay (-1). Returns true
 	 * after rescheduling.
 	 */
-	static boolean refreshTimerState(Context cnt) {
-		long timeUntilNext = TimerAlarms.getDelayUntilNext(cnt);
+	static boolean refreshTimerState(Context context) {
+		long timeUntilNext = TimerAlarms.getDelayUntilNext(context);
 		if (timeUntilNext == -1) { return false; }
 		TimerFragment.dialogOpen = true;
-		TimerAlarms.cancelAlarm(cnt);
-		boolean taskRunning = TimerAlarms.syncPreferences(cnt);
+		TimerAlarms.cancelAlarm(context);
+		boolean taskRunning = TimerAlarms.syncPreferences(context);
 		// Reschedule the alarm with the previously computed delay.
-		TimerAlarms.scheduleAlarm(cnt, timeUntilNext);
+		TimerAlarms.scheduleAlarm(context, timeUntilNext);
 		try {
 			seekBar.setProgress(prefs.getInt("speechRate", 30));
 		} catch (Exception ignored) {

@@ -88,7 +88,7 @@ public class firstService extends Service {
 
             builder = new NotificationCompat.Builder(appContext, NOTIFICATION_CHANNEL_ID);
 
-            Intent stopSelf = new Intent(appContext, AppStickerService.class);
+            Intent filterIntent = new Intent(appContext, AppStickerService.class);
             int flags;
             // From API 31 a PendingIntent must declare its mutability; older releases get
             // FLAG_UPDATE_CURRENT instead.
@@ -99,7 +99,7 @@ public class firstService extends Service {
             }
             // Request code 0 is also used for the activity intent below; they stay distinct
             // because one targets a service and the other an activity.
-            PendingIntent pendingStopSelf = PendingIntent.getService(appContext, 0, stopSelf, flags);
+            PendingIntent pendingFilterIntent = PendingIntent.getService(appContext, 0, filterIntent, flags);
 
             Intent mainA = new Intent(appContext, MainActivity.class);
             PendingIntent pendingMainA = PendingIntent.getActivity(appContext, 0, mainA, flags);
@@ -122,12 +122,12 @@ public class firstService extends Service {
 
             builder.setTicker(text)
                     .setAutoCancel(true)
-                    .setContentIntent(pendingStopSelf)
+                    .setContentIntent(pendingFilterIntent)
                     .setCustomContentView(notificationView)
                     .setPriority(Notification.PRIORITY_MIN)
                     .setVisibility(Notification.VISIBILITY_SECRET)
                     .setSmallIcon(R.mipmap.mind)
-                    .addInvisibleAction(R.mipmap.mind, null, pendingStopSelf)
+                    .addInvisibleAction(R.mipmap.mind, null, pendingFilterIntent)
                     .setOngoing(true);
             builder.setChannelId(notificationChannel.getId());
 

@@ -39,9 +39,9 @@ public class TimerAlarms {
         if (timers.isEmpty()) return -1;
         long nowMs = millisOfDay(now);
         for (TimerEntry timer : timers) {
-            if (timer.id > nowMs) return timer.id - nowMs;
+            if (timer.timeLong > nowMs) return timer.timeLong - nowMs;
         }
-        return timers.get(0).id + DAY_MS - nowMs;
+        return timers.get(0).timeLong + DAY_MS - nowMs;
     }
 
     /**
@@ -73,7 +73,7 @@ public class TimerAlarms {
         long nowMs = millisOfDay(now);
         TimerEntry current = timers.get(timers.size() - 1);
         for (TimerEntry timer : timers) {
-            if (timer.id <= nowMs) current = timer;
+            if (timer.timeLong <= nowMs) current = timer;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String preList = String.valueOf(current.color);
@@ -103,7 +103,7 @@ public class TimerAlarms {
     }
 
     /**
-     * The timers sorted by time of day, each with its time of day in milliseconds as id.
+     * The timers sorted by time of day, each with its time of day in milliseconds as timeLong.
      */
     private static List<TimerEntry> loadTimers(Context context) {
         List<TimerEntry> timers = new ArrayList<>();
@@ -123,7 +123,7 @@ public class TimerAlarms {
         Collections.sort(timers, new Comparator<TimerEntry>() {
             @Override
             public int compare(TimerEntry a, TimerEntry b) {
-                return Long.compare(a.id, b.id);
+                return Long.compare(a.timeLong, b.timeLong);
             }
         });
         return timers;

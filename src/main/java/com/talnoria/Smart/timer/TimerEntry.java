@@ -6,7 +6,7 @@ package com.talnoria.Smart.timer;
 class TimerEntry {
 
     String time;
-    Long id;
+    Long timeLong;
     int color;
     int percent;
     /**
@@ -14,9 +14,9 @@ class TimerEntry {
      */
     int enabled;
 
-    TimerEntry(String time, Long id, int color, int percent, int enabled) {
+    TimerEntry(String time, Long timeLong, int color, int percent, int enabled) {
         this.time = time;
-        this.id = id;
+        this.timeLong = timeLong;
         this.color = color;
         this.percent = percent;
         this.enabled = enabled;

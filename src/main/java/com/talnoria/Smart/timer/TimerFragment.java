@@ -193,7 +193,7 @@ public class TimerFragment extends Fragment {
      * graph view to the container.
      */
     private static void showCircleGraph(int period) {
-        int jingangtai = -90;
+        int startAngle = -90;
         if (timers.size() > 0) {
             SimpleDateFormat f = new SimpleDateFormat("HH:mm", Locale.US);
             Date date;
@@ -216,13 +216,13 @@ public class TimerFragment extends Fragment {
             }
 
             // start angle of the first timer on a 24-hour circle
-            jingangtai += (int) ((date.getTime() - daytime.getTime()) / 1000) / 60 * 360 / 1440;
+            startAngle += (int) ((date.getTime() - daytime.getTime()) / 1000) / 60 * 360 / 1440;
         }
 
         long delay = TimerAlarms.getDelayUntilNext(context);
         TimelineChart circleGraphVO = buildGraphData(period);
         // The superclass attach handling runs only while the view has a parent.
-        circleGraph = new CircleGraphView(context, circleGraphVO, jingangtai) {
+        circleGraph = new CircleGraphView(context, circleGraphVO, startAngle) {
             @Override
             protected void onAttachedToWindow() {
                 if (getParent() != null) {
@@ -511,7 +511,7 @@ public class TimerFragment extends Fragment {
      * cannot be parsed, it returns without redrawing.
      */
     public static void updateGraph() {
-        int jingangtai = -90;
+        int startAngle = -90;
         if (timers.size() > 0) {
             SimpleDateFormat f = new SimpleDateFormat("HH:mm", Locale.US);
             Date date;
@@ -532,13 +532,13 @@ public class TimerFragment extends Fragment {
                 ep.printStackTrace();
             }
             if (daytime == null) return;
-            jingangtai += (int) ((date.getTime() - daytime.getTime()) / 1000) / 60 * 360 / 1440;
+            startAngle += (int) ((date.getTime() - daytime.getTime()) / 1000) / 60 * 360 / 1440;
         }
 
         long delay = TimerAlarms.getDelayUntilNext(context);
         TimelineChart circleGraphVO = buildGraphData(400);
         circleGraph.setCircleGraphVO(circleGraphVO);
-        circleGraph.set_startangle(jingangtai);
+        circleGraph.set_startangle(startAngle);
         circleGraph.invalidate();
     }
 

@@ -148,7 +148,7 @@ public class TimerListAdapter extends BaseAdapter {
         TimerFragment.editingTimer.enabled = timers.get(index).enabled;
         TimerFragment.editingTimer.color = timers.get(index).color;
         TimerFragment.editingTimer.percent = timers.get(index).percent;
-        applyTimeToManager(index);
+        applyTimeToDialog(index);
     }
 
     private void backupSettings() {
@@ -180,7 +180,7 @@ public class TimerListAdapter extends BaseAdapter {
      * Accepts both stored time forms. "14:05" parses as 24-hour. "PM 02:05" fails that and parses
      * with "a hh:mm". Either way, hour 14 and minute 5 go to TimerDialog.
      */
-    private void applyTimeToManager(int index) {
+    private void applyTimeToDialog(int index) {
 
         SimpleDateFormat stf24 = new SimpleDateFormat("HH:mm", Locale.US);
 

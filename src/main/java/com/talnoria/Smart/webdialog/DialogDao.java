@@ -60,7 +60,7 @@ class DialogDao {
                 String.valueOf(Integer.parseInt(displayCount) + 1));
     }
 
-    void delete2(String key) {
+    void delete(String key) {
         database = helper.getWritableDatabase();
         database.delete("dialog_list", "d_mkey=?", new String[]{key});
     }

@@ -234,7 +234,7 @@ public class WebDialogManager {
     private boolean deleteItem(String key) {
         try {
             DialogDao dialogDao = DialogDao.create(context);
-            dialogDao.delete2(key);
+            dialogDao.delete(key);
             dialogDao.close();
             return true;
         } catch (Exception e) { return false; }
