@@ -206,7 +206,7 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
         int i = 0;
         for (int shifter = 0; shifter < 4 * 8; shifter += 8) {
             // The mask stops sign extension of negative bytes.
-            long value = (long) (val[i]) & 0xffL;
+            long value = val[i] & 0xffL;
             bits |= (value << shifter);
             i++;
         }

@@ -126,7 +126,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         lastY = prefs.getInt("p_last_y", 0);
         iconKind = prefs.getInt("icon_kind", 3);
         View view = inflater.inflate(R.layout.setting, container, false);
-        final ListView listView = (ListView) view.findViewById(android.R.id.list);
+        final ListView listView = view.findViewById(android.R.id.list);
         // The list view gets the touch listener, so dragging over the list also moves the overlay.
         listView.setOnTouchListener(this);
         // Height in pixels, used by nudgeOverlay to decide whether to shift up or down.

@@ -107,8 +107,8 @@ public class Webview extends AppCompatActivity {
         // 광고 배너 변수 초기화
         loadAdView();
 
-        final Button yes = (Button) findViewById(R.id.yes);
-        final Button no = (Button) findViewById(R.id.no);
+        final Button yes = findViewById(R.id.yes);
+        final Button no = findViewById(R.id.no);
 
         if (firstButtonText != null) {
             if (!firstButtonText.equals("")) {
@@ -141,7 +141,7 @@ public class Webview extends AppCompatActivity {
             }
         }
 
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
 

@@ -72,7 +72,7 @@ public class customRadioButtonPreference extends CheckBoxPreference {
                 case R.id.radio4:
                 case R.id.radio5:
                 case R.id.radio6: {
-                    RadioButton clicked = (RadioButton) radioGroup.findViewById(v.getId());
+                    RadioButton clicked = radioGroup.findViewById(v.getId());
                     // The stored value is the button's position in the group, not its id, so
                     // reordering children changes what each saved value means.
                     final int index = radioGroup.indexOfChild(clicked);
@@ -115,7 +115,7 @@ public class customRadioButtonPreference extends CheckBoxPreference {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof CheckBox) {
-                ((CheckBox) child).setVisibility(View.GONE);
+                child.setVisibility(View.GONE);
                 // This return only leaves the current group; outer levels keep searching their
                 // remaining children.
                 return;
@@ -146,16 +146,16 @@ public class customRadioButtonPreference extends CheckBoxPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
         fixTextViews(view);
-        radioGroup = (RadioGroup) view.findViewById(R.id.radiogroup);
+        radioGroup = view.findViewById(R.id.radiogroup);
         hideCheckBoxes((ViewGroup) view);
         // radioGroup must be assigned first, because restoreSelection reads its children.
         restoreSelection();
-        ((RadioButton) view.findViewById(R.id.radio0)).setOnClickListener(radioClickListener);
-        ((RadioButton) view.findViewById(R.id.radio1)).setOnClickListener(radioClickListener);
-        ((RadioButton) view.findViewById(R.id.radio2)).setOnClickListener(radioClickListener);
-        ((RadioButton) view.findViewById(R.id.radio3)).setOnClickListener(radioClickListener);
-        ((RadioButton) view.findViewById(R.id.radio4)).setOnClickListener(radioClickListener);
-        ((RadioButton) view.findViewById(R.id.radio5)).setOnClickListener(radioClickListener);
-        ((RadioButton) view.findViewById(R.id.radio6)).setOnClickListener(radioClickListener);
+        view.findViewById(R.id.radio0).setOnClickListener(radioClickListener);
+        view.findViewById(R.id.radio1).setOnClickListener(radioClickListener);
+        view.findViewById(R.id.radio2).setOnClickListener(radioClickListener);
+        view.findViewById(R.id.radio3).setOnClickListener(radioClickListener);
+        view.findViewById(R.id.radio4).setOnClickListener(radioClickListener);
+        view.findViewById(R.id.radio5).setOnClickListener(radioClickListener);
+        view.findViewById(R.id.radio6).setOnClickListener(radioClickListener);
     }
 }

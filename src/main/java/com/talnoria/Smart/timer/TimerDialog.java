@@ -73,13 +73,13 @@ public class TimerDialog extends Dialog {
         setContentView(R.layout.timer_dialog);
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker);
-        final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
-        SeekBar percentBar = (SeekBar) findViewById(R.id.percentBar);
-        percentText = (TextView) findViewById(R.id.percentText);
-        ToggleButton onOffToggle = (ToggleButton) findViewById(R.id.onOffToggle);
-        Button saveBtn = (Button) findViewById(R.id.saveButton);
-        Button cancelBtn = (Button) findViewById(R.id.cancelButton);
+        TimePicker timePicker = findViewById(R.id.timePicker);
+        final RadioGroup radioGroup = findViewById(R.id.radiogroup);
+        SeekBar percentBar = findViewById(R.id.percentBar);
+        percentText = findViewById(R.id.percentText);
+        ToggleButton onOffToggle = findViewById(R.id.onOffToggle);
+        Button saveBtn = findViewById(R.id.saveButton);
+        Button cancelBtn = findViewById(R.id.cancelButton);
         if (!saveText.equals("")) saveBtn.setText(saveText);
         if (!cancelText.equals("")) cancelBtn.setText(cancelText);
 

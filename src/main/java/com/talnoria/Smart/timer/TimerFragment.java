@@ -130,7 +130,7 @@ public class TimerFragment extends Fragment {
         // A single entry needs no sort.
         if (timers.size() > 1) Collections.sort(timers, timeComparator);
         adapter = new TimerListAdapter(context, R.layout.timer_context, timers);//创建适配器对象
-        timerList = (ListView) rootView.findViewById(R.id.timerlist);//找到页面上的listview对象
+        timerList = rootView.findViewById(R.id.timerlist);//找到页面上的listview对象
         timerList.setAdapter(adapter);//将数据显示到listview对象中
         adapter.notifyDataSetChanged();
     }
@@ -163,7 +163,7 @@ public class TimerFragment extends Fragment {
         }
         if (TimerFragment.timers.size() > 1) Collections.sort(timers, timeComparator);
         adapter = new TimerListAdapter(context, R.layout.timer_context, TimerFragment.timers);//创建适配器对象
-        timerList = (ListView) rootView.findViewById(R.id.timerlist);//找到页面上的listview对象
+        timerList = rootView.findViewById(R.id.timerlist);//找到页面上的listview对象
         timerList.setAdapter(adapter);//将数据显示到listview对象中
         adapter.notifyDataSetChanged();
         cursor.close();
@@ -182,7 +182,7 @@ public class TimerFragment extends Fragment {
         timers.add(new TimerEntry(editingTimer.time, 0L, editingTimer.color, editingTimer.percent, editingTimer.enabled));
         if (timers.size() > 1) Collections.sort(timers, timeComparator);
         adapter = new TimerListAdapter(context, R.layout.timer_context, timers);//创建适配器对象
-        timerList = (ListView) rootView.findViewById(R.id.timerlist);//找到页面上的listview对象
+        timerList = rootView.findViewById(R.id.timerlist);//找到页面上的listview对象
         timerList.setAdapter(adapter);//将数据显示到listview对象中
         adapter.notifyDataSetChanged();
     }
@@ -275,7 +275,7 @@ public class TimerFragment extends Fragment {
         timers.clear();
         TimerFragment.reloadTimersFromDb(context);
         adapter = new TimerListAdapter(context, R.layout.timer_context, timers);
-        timerList = (ListView) rootView.findViewById(R.id.timerlist);
+        timerList = rootView.findViewById(R.id.timerlist);
         timerList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         return true;
@@ -401,7 +401,7 @@ public class TimerFragment extends Fragment {
         }
         if (timers.size() > 1) Collections.sort(timers, timeComparator);
         adapter = new TimerListAdapter(context, R.layout.timer_context, timers);
-        timerList = (ListView) rootView.findViewById(R.id.timerlist);
+        timerList = rootView.findViewById(R.id.timerlist);
         timerList.setAdapter(adapter);
         cursor.close();
         dbHelper.close();
@@ -637,7 +637,7 @@ public class TimerFragment extends Fragment {
         });
 
         context = rootView.getContext();
-        graphContainer = (ViewGroup) rootView.findViewById(R.id.layoutGraphView);
+        graphContainer = rootView.findViewById(R.id.layoutGraphView);
         // Placeholder with an empty time until the dialog fills it in.
         editingTimer = new TimerEntry("", 0L, 0, 0, 0);
         reloadTimersFromDb(context);
@@ -645,7 +645,7 @@ public class TimerFragment extends Fragment {
         // A backup is taken on every view creation, overwriting the previous one.
         backupPrefs();
 
-        ImageView imageButton = (ImageView) rootView.findViewById(R.id.imageBack);
+        ImageView imageButton = rootView.findViewById(R.id.imageBack);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -653,7 +653,7 @@ public class TimerFragment extends Fragment {
             }
         });
 
-        imageButton = (ImageView) rootView.findViewById(R.id.imageAdd);
+        imageButton = rootView.findViewById(R.id.imageAdd);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -234,9 +234,9 @@ public class TimerListAdapter extends BaseAdapter {
         SimpleDateFormat stf12 = new SimpleDateFormat("a hh:mm", new Locale("ENGLISH"));
         String time12 = stf12.format(date);
 
-        TextView tText = ((TextView) convertView.findViewById(R.id.time_text));
+        TextView tText = convertView.findViewById(R.id.time_text);
         tText.setText(time12);
-        ImageView imgView = ((ImageView) convertView.findViewById(R.id.color_img));
+        ImageView imgView = convertView.findViewById(R.id.color_img);
 
         // Color codes 0–6 map to drawables. Any other code sets nothing, so a recycled row keeps
         // its earlier background.
@@ -274,7 +274,7 @@ public class TimerListAdapter extends BaseAdapter {
         String onOff = "";
         if (timers.get(position).enabled == 1) onOff = "ON";
         else onOff = "OFF";
-        TextView percentText = (TextView) convertView.findViewById(R.id.percent_text);
+        TextView percentText = convertView.findViewById(R.id.percent_text);
         percentText.setText("(" + String.valueOf(timers.get(position).percent) + "%)" + "  " + onOff);
 
         // Listeners are set on every bind because rows are recycled; each one captures this call's
@@ -299,7 +299,7 @@ public class TimerListAdapter extends BaseAdapter {
             }
         });
 
-        ImageView removeImg = (ImageView) convertView.findViewById(R.id.remove_img);
+        ImageView removeImg = convertView.findViewById(R.id.remove_img);
         removeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

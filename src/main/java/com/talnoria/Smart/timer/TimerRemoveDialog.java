@@ -57,12 +57,12 @@ public class TimerRemoveDialog extends Dialog {
         window.setAttributes(lpWindow);
         setContentView(R.layout.timer_item_remove_dialog);
 
-        Button leftBtn = (Button) findViewById(R.id.time_remove_btn_left);
-        Button rightBtn = (Button) findViewById(R.id.time_remove_btn_right);
-        TextView timeText = (TextView) findViewById(R.id.remove_time_text);
-        ImageView imgView = ((ImageView) findViewById(R.id.remove_color_img));
-        TextView percentText = (TextView) findViewById(R.id.remove_percent_text);
-        TextView onOffText = (TextView) findViewById(R.id.remove_on_off_text);
+        Button leftBtn = findViewById(R.id.time_remove_btn_left);
+        Button rightBtn = findViewById(R.id.time_remove_btn_right);
+        TextView timeText = findViewById(R.id.remove_time_text);
+        ImageView imgView = findViewById(R.id.remove_color_img);
+        TextView percentText = findViewById(R.id.remove_percent_text);
+        TextView onOffText = findViewById(R.id.remove_on_off_text);
 
         // Same parsing as the list row: 24-hour first, otherwise TimerFragment.parseTime. The
         // result is shown in 12-hour form.
