@@ -120,8 +120,7 @@ public class MyViewService extends Service {
      * recent, no further check is scheduled.
      */
     private void scheduleStopCheck() {
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -129,8 +128,7 @@ public class MyViewService extends Service {
                         scheduleStopCheck();
                         touched = false;
                     } else {
-                        long l = AppStickerService.lastUpdateTime;
-                        long diff = System.currentTimeMillis() - l;
+                        long diff = System.currentTimeMillis() - AppStickerService.lastUpdateTime;
                         // Integer division: a diff of 3999 ms gives 3 and keeps the service, while
                         // 4000 ms gives 4 and stops it.
                         if (diff / 1000 > 3) {
@@ -302,10 +300,9 @@ public class MyViewService extends Service {
     private void addViews() {
         // The scaled copy keeps the original width and height, and both overlay windows share this
         // one bitmap.
-        Bitmap originalBitmap = iconBitmap;
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-                originalBitmap,
-                originalBitmap.getWidth(),
+                iconBitmap,
+                iconBitmap.getWidth(),
                 iconBitmap.getHeight(),
                 true);
         try {
@@ -409,9 +406,6 @@ public class MyViewService extends Service {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Returning false lets the view run its own touch handling, which is what detects the
-            // long press that starts a drag.
-            boolean to_return = false;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touched = true;
@@ -490,7 +484,9 @@ public class MyViewService extends Service {
                     dragging = false;
                     break;
             }
-            return to_return;
+            // Returning false lets the view run its own touch handling, which is what detects the
+            // long press that starts a drag.
+            return false;
         }
     };
 
@@ -583,12 +579,8 @@ public class MyViewService extends Service {
     }
 
     public void removeViews() {
-        int padding = 0;
         // Without a window manager no view was ever added, so there is nothing to remove.
         if (windowManager == null) {
-            padding = 1;
-        }
-        if (padding != 0) {
             return;
         }
         try {

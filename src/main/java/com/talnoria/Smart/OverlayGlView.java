@@ -45,23 +45,11 @@ class OverlayGlView extends GLSurfaceView {
      * Returns the spec size in every measure mode.
      */
     private int measureWidth(int pWidthMeasureSpec) {
-
-
-        int widthMode = MeasureSpec.getMode(pWidthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(pWidthMeasureSpec);
-
-
-        return widthSize;
+        return MeasureSpec.getSize(pWidthMeasureSpec);
     }
 
     private int measureHeight(int pHeightMeasureSpec) {
-
-
-        int heightMode = MeasureSpec.getMode(pHeightMeasureSpec);
-        int heightSize = MeasureSpec.getSize(pHeightMeasureSpec);
-
-
-        return heightSize;
+        return MeasureSpec.getSize(pHeightMeasureSpec);
     }
 
     @Override
@@ -137,7 +125,6 @@ class OverlayGlView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX(), y = event.getY();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 

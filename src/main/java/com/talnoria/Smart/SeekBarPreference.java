@@ -324,8 +324,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		try {
 			valueText = view.findViewById(R.id.seekBarPrefValue);
 			// Shows the value as a percent, for example 45 as "45%".
-			String t = "%d%%";
-			valueText.setText(String.format(t, progress));
+			valueText.setText(String.format("%d%%", progress));
 			valueText.setMinimumWidth(30);
 			seekBar.setProgress(progress - minValue);
 			TextView unitsRightText = view.findViewById(R.id.seekBarPrefUnitsRight);
@@ -393,9 +392,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	protected View onCreateView(ViewGroup parent) {
 		View layout = super.onCreateView(parent);
 
-		LinearLayout layout1 = (LinearLayout) layout;
 		// Vertical orientation places the widget below the title.
-		layout1.setOrientation(LinearLayout.VERTICAL);
+		((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL);
 		return layout;
 	}
 
@@ -441,16 +439,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		}
 		// change accepted, store it
 		try {
-			int p = this.progress;
 			// The overlay receives the new value and the change, for example 40 to 45 passes 45
 			// and 5. It is skipped when nothing changed.
-			if (newValue - p != 0) { AppStickerService.updateOverlay(newValue, newValue - p); }
+			if (newValue - this.progress != 0) { AppStickerService.updateOverlay(newValue, newValue - this.progress); }
 		} catch (Exception ignored) {
 		}
 		this.progress = newValue;
 		try {
-			String t = "%d%%";
-			valueText.setText(String.format(t, newValue));
+			valueText.setText(String.format("%d%%", newValue));
 		} catch (Exception ignored) {
 		}
 		persistInt(newValue);

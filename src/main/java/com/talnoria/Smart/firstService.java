@@ -137,8 +137,7 @@ public class firstService extends Service {
             Notification notification = builder.build();
             // Differs from glViewService's 1011 so the two notifications do not replace each
             // other.
-            int id = 1003;
-            ((Service) appContext).startForeground(id, notification);
+            ((Service) appContext).startForeground(1003, notification);
         }
 
     }

@@ -186,9 +186,7 @@ public class glViewService extends Service {
         // The cast requires appContext to be this service, as set in onStartCommand.
         if (builder != null) {
             Notification notification = builder.build();
-            int id = NOTIFICATION_ID;
-
-            ((Service) appContext).startForeground(id, notification);
+            ((Service) appContext).startForeground(NOTIFICATION_ID, notification);
         }
 
     }

@@ -22,15 +22,13 @@ public class TimerDatabase {
     }
 
     public void close() {
-        SQLiteDatabase database = this.database;
         database.close();
     }
 
     public void deleteTimer(String rtime_str) {
-        SQLiteDatabase writableDatabase = this.helper.getWritableDatabase();
-        this.database = writableDatabase;
+        this.database = this.helper.getWritableDatabase();
         // Deletes every row with this time string. The time string acts as the key, not _id.
-        writableDatabase.delete("timer_list", "rtime_str=?", new String[]{rtime_str});
+        this.database.delete("timer_list", "rtime_str=?", new String[]{rtime_str});
     }
 
     public void insertTimer(String rtime_str, Long timeLong, int colorIcon, int percent, boolean enabled) {
@@ -49,9 +47,8 @@ public class TimerDatabase {
      * The caller closes the returned cursor before calling close().
      */
     public Cursor queryAllTimers() {
-        SQLiteDatabase readableDatabase = this.helper.getReadableDatabase();
-        this.database = readableDatabase;
-        return readableDatabase.query("timer_list", null, null, null, null, null, null);
+        this.database = this.helper.getReadableDatabase();
+        return this.database.query("timer_list", null, null, null, null, null, null);
     }
 
     /**

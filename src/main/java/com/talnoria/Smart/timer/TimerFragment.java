@@ -219,7 +219,6 @@ public class TimerFragment extends Fragment {
             startAngle += (int) ((date.getTime() - daytime.getTime()) / 1000) / 60 * 360 / 1440;
         }
 
-        long delay = TimerAlarms.getDelayUntilNext(context);
         TimelineChart circleGraphVO = buildGraphData(period);
         // The superclass attach handling runs only while the view has a parent.
         circleGraph = new CircleGraphView(context, circleGraphVO, startAngle) {
@@ -415,7 +414,6 @@ public class TimerFragment extends Fragment {
 
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
         Calendar calendar = formatter.getCalendar();
-        Date date = calendar.getTime();
 
         TimerDialog.hour = calendar.get(Calendar.HOUR_OF_DAY);
         TimerDialog.minute = calendar.get(Calendar.MINUTE);
@@ -535,7 +533,6 @@ public class TimerFragment extends Fragment {
             startAngle += (int) ((date.getTime() - daytime.getTime()) / 1000) / 60 * 360 / 1440;
         }
 
-        long delay = TimerAlarms.getDelayUntilNext(context);
         TimelineChart circleGraphVO = buildGraphData(400);
         circleGraph.setCircleGraphVO(circleGraphVO);
         circleGraph.set_startangle(startAngle);

@@ -533,7 +533,6 @@ public class WebDialogManager {
      * caller then shows nothing.
      */
     private boolean updateVisibility() {
-        boolean result = false;
         PackageManager pm;
         int i;
         try {
@@ -578,8 +577,7 @@ public class WebDialogManager {
             }
             i++;
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
