@@ -530,32 +530,32 @@ public class MyViewService extends Service {
             posY = preferences.getInt("p_on_off_y", posY);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // -2 is WRAP_CONTENT, so each window takes the bitmap's size. TYPE_APPLICATION_OVERLAY
-            // is the overlay type required from Android O on.
+            // WRAP_CONTENT makes each window take the bitmap's size. TYPE_APPLICATION_OVERLAY is the
+            // overlay type required from Android O on.
             iconParams = new WindowManager.LayoutParams(
-                    -2,
-                    -2,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             touchParams = new WindowManager.LayoutParams(
-                    -2,
-                    -2,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
         } else {
             //noinspection deprecation
             iconParams = new WindowManager.LayoutParams(
-                    -2,
-                    -2,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             //noinspection deprecation
             touchParams = new WindowManager.LayoutParams(
-                    -2,
-                    -2,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_PRIORITY_PHONE,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
@@ -612,8 +612,7 @@ public class MyViewService extends Service {
             int posX;
             int posY;
             switch (configuration.orientation) {
-                // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE.
-                case 1:
+                case Configuration.ORIENTATION_PORTRAIT:
                     this.landscape = false;
                     if (touchView != null) {
                         posX = preferences.getInt("p_on_off_x", maxX);
@@ -628,7 +627,7 @@ public class MyViewService extends Service {
                         windowManager.updateViewLayout(iconView, iconParams);
                     }
                     break;
-                case 2:
+                case Configuration.ORIENTATION_LANDSCAPE:
                     landscape = true;
                     if (touchView != null) {
                         posX = preferences.getInt("l_on_off_x", maxX);

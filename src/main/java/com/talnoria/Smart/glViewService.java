@@ -55,15 +55,16 @@ public class glViewService extends Service {
             OVERLAY_TYPE = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 
         }
-        // -1 for width and height is MATCH_PARENT, covering the whole screen at position 0,0.
+        // MATCH_PARENT for width and height covers the whole screen at position 0,0.
         params = new WindowManager.LayoutParams(
-                -1,
-                -1,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
                 0,
                 0,
                 OVERLAY_TYPE,
-                // flag bits are the numeric value of this constant
-                android.R.attr.indeterminateProgressStyle,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
         // Both default to 0, which OverlayGlView treats as the centre.
