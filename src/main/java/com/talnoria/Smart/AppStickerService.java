@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -107,13 +108,13 @@ public class AppStickerService extends Service {
         String title = appContext.getString(R.string.app_name);
         String text = appContext.getString(R.string.message8);
 
-        if (sdkInt >= 18) {
+        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent launchIntent = new Intent(appContext, firstService.class);
             launchIntent.putExtra("msg", true);
             // API 31 requires every PendingIntent to state its mutability, so FLAG_IMMUTABLE is
             // used there. Earlier levels use FLAG_UPDATE_CURRENT, so the "msg" extra replaces that
             // of a matching earlier intent.
-            int flags = sdkInt < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+            int flags = sdkInt < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentIntent = PendingIntent.getService(appContext, 0, launchIntent, flags);
 
             Resources resources = appContext.getResources();
@@ -129,9 +130,9 @@ public class AppStickerService extends Service {
             RemoteViews remoteViews = new RemoteViews(appContext.getPackageName(), R.layout.custom_notify);
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.text, text);
-            if (sdkInt > 20) {
-                remoteViews.setTextColor(R.id.title, 0xFF000000);
-                remoteViews.setTextColor(R.id.text, 0xFF000000);
+            if (sdkInt > Build.VERSION_CODES.KITKAT_WATCH) {
+                remoteViews.setTextColor(R.id.title, Color.BLACK);
+                remoteViews.setTextColor(R.id.text, Color.BLACK);
             }
 
             Intent configIntent = new Intent(appContext, MainActivity.class);
@@ -373,14 +374,19 @@ public class AppStickerService extends Service {
             overlayLayout = new LinearLayout(appContext);
             overlayLayout.addView(stickerView);
             int layoutType;
-            if (Build.VERSION.SDK_INT >= 26) {
-                layoutType = 2038;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                layoutType = 2006;
+                layoutType = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             }
             // layoutParams is built once here and reused by every later add and update. The width
             // and height given to the constructor are replaced below.
-            layoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, layoutType, 16778008, -3);
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, 0, 0, layoutType,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    PixelFormat.TRANSLUCENT);
             layoutParams.gravity = Gravity.TOP | Gravity.START;
             // navBarHeight is whatever onStartCommand or onConfigurationChanged last computed, and
             // 0 if neither has run yet.
@@ -467,9 +473,9 @@ public class AppStickerService extends Service {
     // Without the overlay permission the service stops and opens the permission screen.
     private boolean checkOverlayPermission() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 23 && !AppstickerActivity.hasOverlayPermission(this)) {
+        if (sdkInt >= Build.VERSION_CODES.M && !AppstickerActivity.hasOverlayPermission(this)) {
             stopSelf();
-            int flags = sdkInt < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+            int flags = sdkInt < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
             PendingIntent permissionIntent = PendingIntent.getActivity(this, 0,
                     new Intent(this, AppstickerActivity.class), flags);
             try {
@@ -629,7 +635,7 @@ public class AppStickerService extends Service {
         if (screen.y < real.y) return new Point(screen.x, real.y - screen.y);
         // Below API 14 measureRealScreen leaves (0, 0), so neither comparison above can match. The
         // size comes from the system dimension resource instead.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int navBarSize = getNavigationBarSize(appContext);
             if (navBarSize != 0) {
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -711,26 +717,26 @@ public class AppStickerService extends Service {
         int hideMode = Integer.parseInt(prefs.getString("preList2", "0"));
         boolean enabled = prefs.getBoolean("on_off", true);
 
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             if (hideMode == 3) {
-                if (sdk >= 31) {
+                if (sdk >= Build.VERSION_CODES.S) {
                     showAlternateNotification();
                 } else {
                     showChannelNotification();
-                    if (sdk >= 27) notifyChannelNotification();
+                    if (sdk >= Build.VERSION_CODES.O_MR1) notifyChannelNotification();
                 }
             } else {
                 if ((hideMode == 1 && !enabled) || (hideMode == 2 && enabled)) {
-                    if (sdk >= 31) {
+                    if (sdk >= Build.VERSION_CODES.S) {
                         showAlternateNotification();
                     } else {
                         showChannelNotification();
-                        if (sdk >= 27) notifyChannelNotification();
+                        if (sdk >= Build.VERSION_CODES.O_MR1) notifyChannelNotification();
                     }
                 } else {
                     // Regular branch on API 26 and later: showChannelNotification from 27,
                     // showPersistentNotification on 26 exactly.
-                    if (sdk >= 27) showChannelNotification();
+                    if (sdk >= Build.VERSION_CODES.O_MR1) showChannelNotification();
                     else showPersistentNotification();
                 }
             }
@@ -754,10 +760,10 @@ public class AppStickerService extends Service {
                     String title = appContext.getString(R.string.app_name);
                     String text = appContext.getString(R.string.message8);
 
-                    if (sdk >= 16) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
                         Intent launchIntent = new Intent(appContext, firstService.class);
                         launchIntent.putExtra("msg", true);
-                        int flags = sdk < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+                        int flags = sdk < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
                         PendingIntent contentIntent = PendingIntent.getService(appContext, 0, launchIntent, flags);
                         String ticker = enabled
                                 ? appContext.getString(R.string.filter_on_str)
@@ -772,9 +778,9 @@ public class AppStickerService extends Service {
                         RemoteViews remoteViews = new RemoteViews(appContext.getPackageName(), R.layout.custom_notify);
                         remoteViews.setTextViewText(R.id.title, title);
                         remoteViews.setTextViewText(R.id.text, text);
-                        if (sdk > 20) {
-                            remoteViews.setTextColor(R.id.title, 0xFF000000);
-                            remoteViews.setTextColor(R.id.text, 0xFF000000);
+                        if (sdk > Build.VERSION_CODES.KITKAT_WATCH) {
+                            remoteViews.setTextColor(R.id.title, Color.BLACK);
+                            remoteViews.setTextColor(R.id.text, Color.BLACK);
                         }
 
                         Intent configIntent = new Intent(appContext, MainActivity.class);
@@ -789,7 +795,7 @@ public class AppStickerService extends Service {
                     } else {
                         Intent launchIntent = new Intent(appContext, firstService.class);
                         launchIntent.putExtra("msg", true);
-                        int flags = sdk < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+                        int flags = sdk < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
                         PendingIntent contentIntent = PendingIntent.getService(appContext, 0, launchIntent, flags);
                         String ticker = enabled
                                 ? appContext.getString(R.string.filter_on_str)
@@ -820,7 +826,7 @@ public class AppStickerService extends Service {
     }
 
     private static void refreshOreoNotification() {
-        if (Build.VERSION.SDK_INT >= 26) showChannelNotification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) showChannelNotification();
     }
 
     public static void updateNotification() {
@@ -829,7 +835,7 @@ public class AppStickerService extends Service {
 
     public static void restartNotification() {
         showChannelNotification();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             notifyChannelNotification();
         }
     }
@@ -860,12 +866,12 @@ public class AppStickerService extends Service {
 
         NotificationCompat.Builder builder = null;
 
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             // The channel is created only if absent. The other variants recreate theirs on every
             // call.
             if ((notificationManager != null
                     ? notificationManager.getNotificationChannel("my_package_channel_1") : null) == null) {
-                channel = new NotificationChannel("my_package_channel_1", "my_package_channel", 2);
+                channel = new NotificationChannel("my_package_channel_1", "my_package_channel", NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription("my_package_first_channel");
                 channel.enableVibration(false);
                 channel.enableLights(false);
@@ -877,7 +883,7 @@ public class AppStickerService extends Service {
 
             Intent launchIntent = new Intent(appContext, firstService.class);
             launchIntent.putExtra("msg", true);
-            int flags = (sdkInt < 31) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+            int flags = (sdkInt < Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentIntent = PendingIntent.getService(appContext, 0, launchIntent, flags);
 
             Intent configIntent = new Intent(appContext, MainActivity.class);
@@ -897,8 +903,8 @@ public class AppStickerService extends Service {
             remoteViews.setTextViewText(R.id.text, body);
             remoteViews.setImageViewBitmap(R.id.button_notify, iconBitmap);
             remoteViews.setOnClickPendingIntent(R.id.button_notify, configPIntent);
-            remoteViews.setTextColor(R.id.title, 0xFF000000);
-            remoteViews.setTextColor(R.id.text, 0xFF000000);
+            remoteViews.setTextColor(R.id.title, Color.BLACK);
+            remoteViews.setTextColor(R.id.text, Color.BLACK);
 
             builder.setContentTitle(body).setSmallIcon(R.mipmap.mind).setAutoCancel(true).setContentIntent(contentIntent)
                     .setTicker(body).setCustomContentView(remoteViews)
@@ -940,12 +946,12 @@ public class AppStickerService extends Service {
         }
         int sdkInt = Build.VERSION.SDK_INT;
 
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             // Channel "my_package_channel_2" is shared with showAlternateNotification. Creating a
             // channel whose id already exists keeps the importance and sound already registered
             // for that id. Changes to these arguments take effect only under a new id or on a
             // fresh install.
-            channel = new NotificationChannel("my_package_channel_2", "my_package_channel", 1);
+            channel = new NotificationChannel("my_package_channel_2", "my_package_channel", NotificationManager.IMPORTANCE_MIN);
             channel.setDescription("my_package_first_channel");
             channel.enableVibration(false);
             channel.enableLights(false);
@@ -957,7 +963,7 @@ public class AppStickerService extends Service {
 
             Intent launchIntent = new Intent(appContext, firstService.class);
             launchIntent.putExtra("msg", true);
-            int flags = (sdkInt < 31) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+            int flags = (sdkInt < Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentIntent = PendingIntent.getService(appContext, 0, launchIntent, flags);
 
             Intent configIntent = new Intent(appContext, MainActivity.class);
@@ -977,11 +983,11 @@ public class AppStickerService extends Service {
             remoteViews.setTextViewText(R.id.text, body);
             remoteViews.setImageViewBitmap(R.id.button_notify, iconBitmap);
             remoteViews.setOnClickPendingIntent(R.id.button_notify, configPIntent);
-            remoteViews.setTextColor(R.id.title, 0xFF000000);
-            remoteViews.setTextColor(R.id.text, 0xFF000000);
+            remoteViews.setTextColor(R.id.title, Color.BLACK);
+            remoteViews.setTextColor(R.id.text, Color.BLACK);
 
             builder.setTicker(body).setAutoCancel(true).setContentIntent(contentIntent).setCustomContentView(remoteViews)
-                    .setPriority(-2).setVisibility(-1).setSmallIcon(R.mipmap.mind)
+                    .setPriority(NotificationCompat.PRIORITY_MIN).setVisibility(NotificationCompat.VISIBILITY_SECRET).setSmallIcon(R.mipmap.mind)
                     .addInvisibleAction(R.mipmap.mind, null, contentIntent).setOngoing(true);
 
             builder.setChannelId(channel.getId());
@@ -1028,8 +1034,8 @@ public class AppStickerService extends Service {
         }
         int sdkInt = Build.VERSION.SDK_INT;
 
-        if (sdkInt >= 26) {
-            channel = new NotificationChannel("my_package_channel_21", "my_package_channel", 1);
+        if (sdkInt >= Build.VERSION_CODES.O) {
+            channel = new NotificationChannel("my_package_channel_21", "my_package_channel", NotificationManager.IMPORTANCE_MIN);
             channel.setDescription("my_package_first_channel");
             channel.enableVibration(false);
             channel.enableLights(false);
@@ -1041,7 +1047,7 @@ public class AppStickerService extends Service {
 
             Intent launchIntent = new Intent(appContext, firstService.class);
             launchIntent.putExtra("msg", true);
-            int flags = (sdkInt < 31) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+            int flags = (sdkInt < Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentIntent = PendingIntent.getService(appContext, 0, launchIntent, flags);
 
             Intent configIntent = new Intent(appContext, MainActivity.class);
@@ -1061,11 +1067,11 @@ public class AppStickerService extends Service {
             remoteViews.setTextViewText(R.id.text, body);
             remoteViews.setImageViewBitmap(R.id.button_notify, iconBitmap);
             remoteViews.setOnClickPendingIntent(R.id.button_notify, configPIntent);
-            remoteViews.setTextColor(R.id.title, 0xFF000000);
-            remoteViews.setTextColor(R.id.text, 0xFF000000);
+            remoteViews.setTextColor(R.id.title, Color.BLACK);
+            remoteViews.setTextColor(R.id.text, Color.BLACK);
 
             builder.setTicker(body).setAutoCancel(true).setContentIntent(contentIntent).setCustomContentView(remoteViews)
-                    .setPriority(-2).setVisibility(-1).setSmallIcon(R.mipmap.mind)
+                    .setPriority(NotificationCompat.PRIORITY_MIN).setVisibility(NotificationCompat.VISIBILITY_SECRET).setSmallIcon(R.mipmap.mind)
                     .addInvisibleAction(R.mipmap.mind, null, contentIntent).setOngoing(true);
 
             builder.setChannelId(channel.getId());
@@ -1118,8 +1124,8 @@ public class AppStickerService extends Service {
         }
         int sdkInt = Build.VERSION.SDK_INT;
 
-        if (sdkInt >= 26) {
-            channel = new NotificationChannel("my_package_channel_2", "my_package_channel", 1);
+        if (sdkInt >= Build.VERSION_CODES.O) {
+            channel = new NotificationChannel("my_package_channel_2", "my_package_channel", NotificationManager.IMPORTANCE_MIN);
             channel.setDescription("my_package_first_channel");
             channel.enableVibration(false);
             channel.enableLights(false);
@@ -1131,7 +1137,7 @@ public class AppStickerService extends Service {
 
             Intent launchIntent = new Intent(appContext, firstService.class);
             launchIntent.putExtra("msg", true);
-            int flags = (sdkInt < 31) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+            int flags = (sdkInt < Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentIntent = PendingIntent.getService(appContext, 0, launchIntent, flags);
 
             Intent configIntent = new Intent(appContext, MainActivity.class);
@@ -1151,13 +1157,13 @@ public class AppStickerService extends Service {
             remoteViews.setTextViewText(R.id.text, body);
             remoteViews.setImageViewBitmap(R.id.button_notify, iconBitmap);
             remoteViews.setOnClickPendingIntent(R.id.button_notify, configPIntent);
-            remoteViews.setTextColor(R.id.title, 0xFF000000);
-            remoteViews.setTextColor(R.id.text, 0xFF000000);
+            remoteViews.setTextColor(R.id.title, Color.BLACK);
+            remoteViews.setTextColor(R.id.text, Color.BLACK);
 
             builder.setTicker(body).setAutoCancel(true).setContentIntent(contentIntent)
-                    .setCustomBigContentView(remoteViews).setPriority(-2).setVisibility(-1)
+                    .setCustomBigContentView(remoteViews).setPriority(NotificationCompat.PRIORITY_MIN).setVisibility(NotificationCompat.VISIBILITY_SECRET)
                     .addInvisibleAction(R.mipmap.mind, null, contentIntent).setOngoing(true);
-            if (sdkInt >= 31) {
+            if (sdkInt >= Build.VERSION_CODES.S) {
                 builder.setSmallIcon(R.mipmap.nothing);
             } else {
                 builder.setSmallIcon(R.mipmap.mind);
@@ -1172,7 +1178,7 @@ public class AppStickerService extends Service {
     }
 
     private boolean hasOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return AppstickerActivity.hasOverlayPermission(context);
         }
         return true;

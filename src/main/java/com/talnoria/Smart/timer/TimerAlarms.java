@@ -91,7 +91,7 @@ public class TimerAlarms {
     }
 
     private static PendingIntent alarmIntent(Context context) {
-        int flags = Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+        int flags = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
         // Request code 1 keeps it apart from the notification's firstService intent, which carries
         // "msg".
         return PendingIntent.getService(context, 1, new Intent(context, firstService.class), flags);

@@ -343,7 +343,7 @@ public class WebDialogManager {
                 conn.setDoOutput(true);
                 // Any status other than 200 returns "-3", as a failure to connect does, so the
                 // stored rows stay.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                     while (true) {
                         String line = br.readLine();
@@ -484,7 +484,7 @@ public class WebDialogManager {
     private String detectLanguage() {
         Locale locale;
         String language;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = context.getResources().getConfiguration().locale;
@@ -497,7 +497,7 @@ public class WebDialogManager {
     private String getLocaleString() {
         Locale locale;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = context.getResources().getConfiguration().locale;
@@ -670,7 +670,7 @@ public class WebDialogManager {
         String strDate = dateFormat.format(new Date());
         SharedPreferences pref;
         try {
-            pref = context.getSharedPreferences("last_load_time", 0);
+            pref = context.getSharedPreferences("last_load_time", Context.MODE_PRIVATE);
         } catch (Exception e) { return false; }
         String lastTime = pref.getString("last_load_time", "-1");
         if (lastTime.equals("-1")) {
