@@ -121,24 +121,24 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
 
     // ==============================================================
     /** Нарисовать сетку */
-    private void drawGrid(GL10 gl1) {
+    private void drawGrid(GL10 gl) {
         // Each line resets the modelview with glLoadIdentity, discarding any earlier transform.
-        gl1.glVertexPointer(3, GL10.GL_FLOAT, 0, this.gridVertices);
-        gl1.glColor4f(0.5f, 0.5f, 0.5f, 1.0f);
-        gl1.glNormal3f(0.0f, 0.0f, 1.0f);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.gridVertices);
+        gl.glColor4f(0.5f, 0.5f, 0.5f, 1.0f);
+        gl.glNormal3f(0.0f, 0.0f, 1.0f);
         // Все строки относительно горизонтальной оси (1)
         for (int i = -gridHalfSize; i <= gridHalfSize; i++) {
-            gl1.glLoadIdentity();
-            gl1.glTranslatef(0, 0, i);
-            gl1.glDrawArrays(GL10.GL_LINES, 0, 2);
+            gl.glLoadIdentity();
+            gl.glTranslatef(0, 0, i);
+            gl.glDrawArrays(GL10.GL_LINES, 0, 2);
         }
         // Все строки относительно вертикальной оси (2)
         for (int i = -gridHalfSize; i <= gridHalfSize; i++) {
-            gl1.glLoadIdentity();
-            gl1.glTranslatef(i, 0, 0);
-            gl1.glDrawArrays(GL10.GL_LINES, 2, 2);
+            gl.glLoadIdentity();
+            gl.glTranslatef(i, 0, 0);
+            gl.glDrawArrays(GL10.GL_LINES, 2, 2);
         }
-        gl1.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+        gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
     }
 
     // ==============================================================
@@ -165,24 +165,24 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
 
     // ==============================================================
     /** Нарисуем красные, зеленые и синие линии. X, Y, Z оси, соответственно */
-    private void drawAxes(GL10 gl1) {
-        gl1.glVertexPointer(3, GL10.GL_FLOAT, 0, axisVertices);
-        gl1.glNormal3f(0.0f, 0.0f, 1.0f);
+    private void drawAxes(GL10 gl) {
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, axisVertices);
+        gl.glNormal3f(0.0f, 0.0f, 1.0f);
 
         // Красные Х линии 2 вершины, рисуем линии.
-        gl1.glColor4f(1.0f, 0.0f, 0.0f, 1.0f);
-        gl1.glDrawArrays(GL10.GL_LINES, 0, 2);
+        gl.glColor4f(1.0f, 0.0f, 0.0f, 1.0f);
+        gl.glDrawArrays(GL10.GL_LINES, 0, 2);
 
         // Зеленые Y линии 2 вершины, объединяя вершины
-        gl1.glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
-        gl1.glDrawArrays(GL10.GL_LINES, 2, 2);
+        gl.glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
+        gl.glDrawArrays(GL10.GL_LINES, 2, 2);
 
         // Синии Z линии 2 вершины, объединяя вершины
-        gl1.glColor4f(0.0f, 0.0f, 1.0f, 1.0f);
-        gl1.glDrawArrays(GL10.GL_LINES, 4, 2);
+        gl.glColor4f(0.0f, 0.0f, 1.0f, 1.0f);
+        gl.glDrawArrays(GL10.GL_LINES, 4, 2);
 
         // Вернем цвета обратно
-        gl1.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+        gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
     }
 
     // ==============================================================
@@ -228,7 +228,7 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
 
     // ==============================================================
     /** Для загрузки текстур и моделей */
-    private void loadTextures(GL10 gl1) {
+    private void loadTextures(GL10 gl) {
         // The model and texture are chosen by the iconKind read in the constructor.
         String fileName = "walk3.dat", fileNameTex = "cat.png";
         if (iconKind == 1) {
@@ -239,7 +239,7 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
         try {
             InputStream mdlStream = context.getAssets().open(fileName);
             // On any failure the trace is printed and model, animator or texture stay null.
-            model = tools.md2.Md2Loader.load(gl1, mdlStream);
+            model = tools.md2.Md2Loader.load(gl, mdlStream);
             animator = new tools.md2.Md2Animator(model, 0.2f);
             mdlStream.close();
 
@@ -248,7 +248,7 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
             // Сделать битмап
             bitmap = BitmapFactory.decodeStream(texStream);
             // Сделать текстуру
-            texture = new tools.Texture(gl1, bitmap,
+            texture = new tools.Texture(gl, bitmap,
                     tools.Texture.TextureFilter.Linear, tools.Texture.TextureFilter.Linear,
                     tools.Texture.WrapMode.ClampToEdge, tools.Texture.WrapMode.ClampToEdge);
             texStream.close();
@@ -334,40 +334,40 @@ public class Md2Renderer implements GLSurfaceView.Renderer {
     // ==============================================================
     /** Вызывается, когда размеры GL поверхности меняются */
     @Override
-    public void onSurfaceChanged(GL10 gl1, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         // Установка обзорного окна для всего вида
-        gl1.glViewport(0, 0, width, height);
+        gl.glViewport(0, 0, width, height);
         // Установка матрицы проекции
-        gl1.glMatrixMode(GL10.GL_PROJECTION);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         // Сброс матрицы проекции
-        gl1.glLoadIdentity();
+        gl.glLoadIdentity();
         // Перспективная проекция
-        GLU.gluPerspective(gl1, 45.0f, (float) width / (float) height, 1.0f, 100f);
+        GLU.gluPerspective(gl, 45.0f, (float) width / (float) height, 1.0f, 100f);
     }
 
     // ==============================================================
     /** Вызывается, когда надо настроить поверхность OpenGL */
     @Override
-    public void onSurfaceCreated(GL10 gl1, EGLConfig config) {
-        gl1.glDisable(GL10.GL_DITHER);
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        gl.glDisable(GL10.GL_DITHER);
         // Установка цвета фона
-        gl1.glClearColor(0, 0, 0, 0);
+        gl.glClearColor(0, 0, 0, 0);
         // Включение 3D наполнения
-        gl1.glEnable(GL10.GL_DEPTH_TEST);
-        gl1.glDepthFunc(GL10.GL_LEQUAL);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
         // Включение массива вертексов
-        gl1.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         // Включение массива текстурных коорданиант
-        gl1.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         // Указание порядка вертекса (текстуры)
-        gl1.glFrontFace(GL10.GL_CW);
+        gl.glFrontFace(GL10.GL_CW);
         // Включаем 2-х мерную текстуру
-        gl1.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         // Установка параметров отображения текстуры
-        gl1.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-        gl1.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         // Загрузка наших текстур и моделей
-        loadTextures(gl1); // Загрузка
+        loadTextures(gl); // Загрузка
         // Must run after loadTextures, because it reads model.frames.
         loadModelBuffers(); // Буферы кадров
     }
