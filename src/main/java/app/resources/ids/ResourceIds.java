@@ -21,4 +21,16 @@ public final class ResourceIds {
             // Prevent instantiation
         }
     }
+
+    /**
+     * Compile-time constants: callers copy these values in, so edits need recompiling them.
+     */
+    public static final class StringIds {
+        public static final int titleText = 2131296787;
+        public static final int subtitleText = 2131296788;
+
+        private StringIds() {
+            // Prevent instantiation
+        }
+    }
 }
