@@ -182,15 +182,15 @@ public class TimerListAdapter extends BaseAdapter {
      */
     private void applyTimeToDialog(int index) {
 
-        SimpleDateFormat stf24 = new SimpleDateFormat("HH:mm", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
 
         try {
-            stf24.parse(timers.get(index).time);
+            format.parse(timers.get(index).time);
         } catch (ParseException e) {
-            stf24 = new SimpleDateFormat("a hh:mm", new Locale("ENGLISH"));
+            format = new SimpleDateFormat("a hh:mm", new Locale("ENGLISH"));
 
             try {
-                stf24.parse(timers.get(index).time);
+                format.parse(timers.get(index).time);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class TimerListAdapter extends BaseAdapter {
         }
 
         // The last parse leaves its result in the format's calendar.
-        Calendar calendar = stf24.getCalendar();
+        Calendar calendar = format.getCalendar();
         calendar.getTime();
         TimerDialog.hour = calendar.get(Calendar.HOUR_OF_DAY);
         TimerDialog.minute = calendar.get(Calendar.MINUTE);
