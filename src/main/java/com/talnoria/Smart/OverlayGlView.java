@@ -70,10 +70,10 @@ class OverlayGlView extends GLSurfaceView {
 
         // Maps the centre to 0 and the edges to plus or minus 15, truncating toward zero. On a
         // 1024x2048 screen, x=1024 gives 15, then scaled by 0.5 to 7; y=0 gives -15.
-        renderer.targetX = (int) ((x - (float) screenWidth / 2.0) * (float) (15.0 / (float) (screenWidth / 2.0)));
-        renderer.targetY = (int) ((y - (float) screenHeight / 2.0) * (float) (15.0 / (float) (screenHeight / 2.0)));
+        renderer.targetX = (int) ((x - screenWidth / 2.0) * (float) (15.0 / (screenWidth / 2.0)));
+        renderer.targetY = (int) ((y - screenHeight / 2.0) * (float) (15.0 / (screenHeight / 2.0)));
 
-        renderer.targetX = (int) ((float) renderer.targetX * ((float) screenWidth / (float) screenHeight));
+        renderer.targetX = (int) (renderer.targetX * ((float) screenWidth / screenHeight));
 
         renderer.updateHeading();
     }
@@ -84,14 +84,14 @@ class OverlayGlView extends GLSurfaceView {
         // A coordinate of 0 is the stored default, so it means the centre rather than the left or
         // top edge.
         if (x != 0) {
-            touchX = (int) ((x - (float) screenWidth / 2.0) * (float) (15.0 / (float) (screenWidth / 2.0)));
-            touchX = (int) ((float) touchX * ((float) screenWidth / (float) screenHeight));
+            touchX = (int) ((x - screenWidth / 2.0) * (float) (15.0 / (screenWidth / 2.0)));
+            touchX = (int) (touchX * ((float) screenWidth / screenHeight));
 
 
         } else touchX = 0;
 
         if (y != 0) {
-            touchY = (int) ((y - (float) screenHeight / 2.0) * (float) (15.0 / (float) (screenHeight / 2.0)));
+            touchY = (int) ((y - screenHeight / 2.0) * (float) (15.0 / (screenHeight / 2.0)));
 
         } else touchY = 0;
     }
@@ -128,10 +128,10 @@ class OverlayGlView extends GLSurfaceView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 
-            renderer.targetX = (int) (((int) event.getX() - (float) screenWidth / 2.0) * (float) (15.0 / (float) (screenWidth / 2.0)));
-            renderer.targetY = (int) ((event.getY() - (float) screenHeight / 2.0) * (float) (15.0 / (float) (screenHeight / 2.0)));
+            renderer.targetX = (int) (((int) event.getX() - screenWidth / 2.0) * (float) (15.0 / (screenWidth / 2.0)));
+            renderer.targetY = (int) ((event.getY() - screenHeight / 2.0) * (float) (15.0 / (screenHeight / 2.0)));
 
-            renderer.targetX = (int) ((float) renderer.targetX * ((float) screenWidth / (float) screenHeight));
+            renderer.targetX = (int) (renderer.targetX * ((float) screenWidth / screenHeight));
             renderer.updateHeading();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
